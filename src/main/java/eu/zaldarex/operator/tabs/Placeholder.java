@@ -1,0 +1,4 @@
+package eu.zaldarex.operator.tabs;
+
+/*package*/ class Placeholder {
+}

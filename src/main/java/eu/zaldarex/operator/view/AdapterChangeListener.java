@@ -1,0 +1,10 @@
+package eu.zaldarex.operator.view;
+
+import android.support.v4.view.ae;
+
+interface AdapterChangeListener {
+	/**
+	 * Called with the previous adapter first and the new adapter second.
+	 */
+	void onAdapterChanged(ae oldAdapter, ae newAdapter);
+}

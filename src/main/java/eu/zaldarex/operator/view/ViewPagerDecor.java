@@ -1,0 +1,7 @@
+package eu.zaldarex.operator.view;
+
+/**
+ * Declares no methods, so implementing it only marks a type.
+ */
+interface ViewPagerDecor {
+}
