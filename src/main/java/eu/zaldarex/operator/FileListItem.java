@@ -68,11 +68,11 @@ public class FileListItem {
         // this value too.
         return type == Type.UP_DIR ?
                 ".." :
-                file.getName();
+                file.getDisplayName();
     }
 
     public String getPath() {
-        return file.getPath();
+        return file.getName();
     }
 
     public String getAbsolutePath() {

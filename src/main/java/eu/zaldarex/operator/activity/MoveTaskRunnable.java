@@ -23,7 +23,7 @@ class MoveTaskRunnable implements Runnable {
     @Override
     public void run() {
         activity.taskId = OperatorActivity.nextTaskId();
-        activity.startService(MoveTask.createIntent(activity, activity.taskId, source, target, selection, destinationName));
+        activity.startService(MoveTask.createMoveIntent(activity, activity.taskId, source, target, selection, destinationName));
         activity.showProgress(R.string.move_task_title, activity.taskId);
     }
 }

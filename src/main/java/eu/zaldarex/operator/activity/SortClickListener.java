@@ -17,6 +17,6 @@ class SortClickListener implements View.OnClickListener {
         // under the tag "sort_by_dialog".
         SortDialog dialog = new SortDialog();
         dialog.setListener(new SortSelectionListener(this));
-        dialog.a(this.activity.e(), "sort_by_dialog");
+        dialog.show(this.activity.getSupportFragmentManager(), "sort_by_dialog");
     }
 }

@@ -18,7 +18,7 @@ class TabAddClickListener implements View.OnClickListener {
         // 3.
         int position = activity.currentTabIndex() + 1;
         activity.addTabWithState(position, activity.createNewTabArgs());
-        activity.pager.a(position, true);
+        activity.pager.setCurrentItem(position, true);
         activity.showToast(R.string.tab_created);
     }
 }

@@ -13,7 +13,7 @@ class TabRemoveLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        if (activity.tabAdapter.b() > 1) {
+        if (activity.tabAdapter.getCount() > 1) {
             activity.removeCurrentTab();
             activity.showToast(R.string.tab_removed);
         } else {

@@ -11,7 +11,7 @@ class TabSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.pager.e();
+        activity.pager.completeScroll();
         activity.closeTab(tabIndex);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.utils.FileNameFilter;
-import eu.zaldarex.operator.utils.FileNameValidator;
+import eu.zaldarex.operator.utils.FileUtils;
 import eu.zaldarex.operator.utils.SimpleTextWatcher;
 import eu.zaldarex.operator.utils.ValueUtils;
 
@@ -73,7 +73,7 @@ public abstract class FileNameDialog extends DialogFragment {
      * Uniqueness is an exact, case-sensitive match against the list; a null list skips that check.
      */
     boolean isValidFilename(String value) {
-        if (!FileNameValidator.ok(value)) {
+        if (!FileUtils.isValidFileName(value)) {
             return false;
         }
         if (invalidFilenames != null && invalidFilenames.contains(value)) {

@@ -51,7 +51,7 @@ public class NewDirDialog extends FileNameDialog {
         Bundle args = getArguments();
         VFileLocation root = ValueUtils.fromJson(args.getString(KEY_ROOT), VFileLocation.class);
         String newDir = PathUtils.join(args.getString(KEY_DIR), getValue());
-        ((OperatorActivity) getActivity()).startCopyTask(root, newDir);
+        ((OperatorActivity) getActivity()).startNewDirTask(root, newDir);
     }
 
     /**

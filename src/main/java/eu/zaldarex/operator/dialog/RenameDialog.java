@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Rename form of FileNameDialog. The arguments Bundle holds the root and the source path so that
- * onConfirm can start the move, even after the fragment is recreated.
+ * onConfirm can start the rename, even after the fragment is recreated.
  */
 public class RenameDialog extends FileNameDialog {
 
@@ -70,13 +70,13 @@ public class RenameDialog extends FileNameDialog {
 		VFileLocation root = ValueUtils.fromJson(filesystem, VFileLocation.class);
 		String srcPath = args.getString(KEY_FILENAME_TO_CHANGE);
 
-		((OperatorActivity) getActivity()).startMoveTask(root, srcPath, getValue());
+		((OperatorActivity) getActivity()).startRenameTask(root, srcPath, getValue());
 	}
 
 	@Override
 	public void onAttach(Activity context) {
 		super.onAttach(context);
-		// Required because onConfirm casts getActivity() to OperatorActivity to start the move.
+		// Required because onConfirm casts getActivity() to OperatorActivity to start the rename.
 		if (!(context instanceof OperatorActivity)) {
 			throw new IllegalStateException("Hosting activity must be OperatorActivity"); //$NON-NLS-1$
 		}

@@ -233,7 +233,7 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
             fileListView.setSelectionFromTop(first, offset);
     }
 
-    private void openItem(FileListItem item) {
+    void openItem(FileListItem item) {
         ((OperatorActivity) getActivity()).openContextMenuFor(item);
     }
 
@@ -406,12 +406,12 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
             showMode(DisplayMode.LOADING);
         }
 
-        // The restart flag picks b over a. Both calls use tabId as the loader id and this fragment
-        // as the callbacks.
+        // The restart flag picks restartLoader over initLoader. Both calls use tabId as the loader
+        // id and this fragment as the callbacks.
         if (restart)
-            getLoaderManager().b(tabId, null, this);
+            getLoaderManager().restartLoader(tabId, null, this);
         else
-            getLoaderManager().a(tabId, null, this);
+            getLoaderManager().initLoader(tabId, null, this);
     }
 
     private static void applySizes(ArrayList<FileListItem> items, AnalyzeResult result) {
@@ -442,7 +442,7 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
      * DIR pushes onto the backstack and UP_DIR pops to the parent of the loaded directory. FILE
      * opens a viewer only on local roots; on remote roots it does nothing.
      */
-    private void handleItemClick(FileListItem item) {
+    void handleItemClick(FileListItem item) {
         if (item == null) {
             throw new IllegalArgumentException("File list item can't be null");
         }

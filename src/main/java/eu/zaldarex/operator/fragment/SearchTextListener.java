@@ -18,7 +18,7 @@ class SearchTextListener implements FilterListener
     {
         // refresh list
         fragment.filterText = filter.toString();
-        fragment.fileListAdapter.filter(fragment.filterText);
+        fragment.fileListAdapter.setFilter(fragment.filterText);
 
         // return focus to edit
         if (fragment.filterEdit != null) {

@@ -20,7 +20,7 @@ class TimeFormatListener implements SharedPreferences.OnSharedPreferenceChangeLi
             // With no adapter yet the change is dropped. Otherwise rows are invalidated so times
             // already shown use the new format.
             if (fragment.fileListAdapter != null) {
-                fragment.fileListAdapter.setTimeFormat(ActionHelper.getTimeFormat(sharedPreferences));
+                fragment.fileListAdapter.setDateFormat(ActionHelper.getTimeFormat(sharedPreferences));
                 fragment.fileListAdapter.notifyDataSetInvalidated();
             }
         }

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -74,7 +74,7 @@ public class AsyncService extends Service
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         } else {
-            Logger.error("%s: listener is already registered", TAG);
+            Logger.errorFormat("%s: listener is already registered", TAG);
         }
     }
 
@@ -109,7 +109,7 @@ public class AsyncService extends Service
         if (listeners.contains(listener)) {
             listeners.remove(listener);
         } else {
-            Logger.error("%s: listener is not registered", TAG);
+            Logger.errorFormat("%s: listener is not registered", TAG);
         }
     }
 
@@ -261,7 +261,7 @@ public class AsyncService extends Service
                 break;
 
             default:
-                Logger.error("Unknown operation \"%s\"", operation);
+                Logger.errorFormat("Unknown operation \"%s\"", operation);
                 break;
         }
 
@@ -410,14 +410,14 @@ public class AsyncService extends Service
                       : (cancelled) ? canceledText
                       : perc + "% " + ((paused) ? resumeText : pauseText);
 
-        aj builder = new aj(this);
-        builder.b(false);
-        builder.a(!finished);
-        builder.a(task.getStartTime());
-        builder.a(task.getIconOn());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(false);
+        builder.setOngoing(!finished);
+        builder.setWhen(task.getStartTime());
+        builder.setSmallIcon(task.getIconOn());
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), task.getIconOff());
-        builder.a(largeIcon);
+        builder.setLargeIcon(largeIcon);
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification);
         contentView.setImageViewResource(R.id.icon, task.getIconOff());
@@ -436,12 +436,12 @@ public class AsyncService extends Service
 
         // Only the first build, from sendToBackground, passes greeting.
         if (greeting) {
-            builder.a(title);
+            builder.setTicker(title);
         }
 
-        builder.a(contentView);
+        builder.setContent(contentView);
 
-        return builder.a();
+        return builder.build();
     }
 
     private TaskEntry findTaskEntry(OperatorTask task)

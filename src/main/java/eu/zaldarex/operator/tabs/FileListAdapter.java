@@ -63,7 +63,7 @@ public class FileListAdapter extends ArrayAdapter<FileListItem> {
     private static Drawable iconFor(OperatorActivity context, FileListItem item) {
         FileListItem.Type type = item.getType();
         if (type == FileListItem.Type.DIR || type == FileListItem.Type.UP_DIR) {
-            return context.getIconProvider().getFolderIcon();
+            return context.getIconProvider().getDirIcon();
         } else {
             return context.getIconProvider().getIcon(item);
         }

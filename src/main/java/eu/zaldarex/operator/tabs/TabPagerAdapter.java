@@ -3,8 +3,8 @@ package eu.zaldarex.operator.tabs;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import eu.zaldarex.operator.fragment.DirViewFragment;
@@ -12,17 +12,17 @@ import eu.zaldarex.operator.utils.SortMethod;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<TabState> tabs = new ArrayList<TabState>();
     private Context context;
 
-    public TabPagerAdapter(Context context, n fm) {
+    public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Gives the index of the tab whose id matches the fragment's tab id, so fragments follow
         // their tab when tabs move.
         DirViewFragment fragment = (DirViewFragment) object;
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each page gets a new DirViewFragment built from that tab's stored arguments.
         return Fragment.instantiate(context, DirViewFragment.class.getName(), tabs.get(position).args);
     }
@@ -60,24 +60,24 @@ public class TabPagerAdapter extends u {
 
         tabs.add(position, tab);
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // The tab id, not the position, so the value stays the same for a tab when others are
         // added or removed.
         return tabs.get(position).id;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     /**
@@ -110,7 +110,7 @@ public class TabPagerAdapter extends u {
         // Negative positions, such as -1 from indexOfTabId, are ignored.
         if (position >= 0) {
             tabs.remove(position);
-            c();
+            notifyDataSetChanged();
         }
     }
 

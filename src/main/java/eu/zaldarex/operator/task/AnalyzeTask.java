@@ -87,15 +87,13 @@ public class AnalyzeTask extends OperatorTask {
 
 						TreeTotals counter = listener.getCounter();
 
-						// Keyed by display name, so two entries with the same display name keep
-						// only the last size.
-						result.sizes.put(file.getDisplayName(), counter.totalSize);
+						result.sizes.put(file.getName(), counter.totalSize);
 
 						break;
 					}
 
 					case FILE:
-						result.sizes.put(file.getDisplayName(), file.getSize());
+						result.sizes.put(file.getName(), file.getSize());
 
 						break;
 

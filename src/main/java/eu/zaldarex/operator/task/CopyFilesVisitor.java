@@ -24,7 +24,7 @@ class CopyFilesVisitor extends DepthTrackingVisitor {
 	public PreVisitDirectoryResult preVisitDirectory(VFile dir, int relativeDepth) {
 		// SKIP stops the walker from descending, since copy2 has already handled the subtree. A
 		// failed copy2 terminates the walk.
-		PreVisitDirectoryResult res = (task.srcFs.copy2(dir.getPath(), PathUtils.join(task.destination, dir.getName())) ? PreVisitDirectoryResult.SKIP : PreVisitDirectoryResult.TERMINATE);
+		PreVisitDirectoryResult res = (task.srcFs.copy2(dir.getPath(), PathUtils.join(task.destination, dir.getDisplayName())) ? PreVisitDirectoryResult.SKIP : PreVisitDirectoryResult.TERMINATE);
 
 		// Only top-level entries are counted, so the count tops out at selection.getCount(), the
 		// total set by CopyTask.
@@ -43,7 +43,7 @@ class CopyFilesVisitor extends DepthTrackingVisitor {
 
 	@Override
 	public VisitFileResult visitFile(VFile file, int relativeDepth) {
-		VisitFileResult res = (task.srcFs.move(file.getPath(), PathUtils.join(task.destination, file.getName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
+		VisitFileResult res = (task.srcFs.move(file.getPath(), PathUtils.join(task.destination, file.getDisplayName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 
 		if (relativeDepth == 0) {
 			++this.count;

@@ -43,7 +43,7 @@ class CopyRecursiveVisitor implements VFileTreeVisitor {
 
 		// Linked directories are counted as done and skipped, so the walker does not descend into
 		// them.
-		if (dir.isLink()) {
+		if (dir.isSymlink()) {
 			bytesCopied += dir.getSize();
 			filesCopied++;
 
@@ -51,7 +51,7 @@ class CopyRecursiveVisitor implements VFileTreeVisitor {
 
 			res = (task.isCancelled() ? PreVisitDirectoryResult.TERMINATE : PreVisitDirectoryResult.SKIP);
 		} else {
-			String fullDirPath = PathUtils.join(currentDir, dir.getName());
+			String fullDirPath = PathUtils.join(currentDir, dir.getDisplayName());
 			String newDirPath = ActionHelper.resolveDirPath(task.dstFs, fullDirPath);
 
 			// A directory that can't be resolved on dstFs stops the whole walk.
@@ -86,14 +86,14 @@ class CopyRecursiveVisitor implements VFileTreeVisitor {
 		VisitFileResult res;
 
 		// A link counts as a file but adds no bytes and writes nothing.
-		if (file.isLink()) {
+		if (file.isSymlink()) {
 			filesCopied++;
 
 			task.reportProgress(bytesCopied, filesCopied);
 
 			res = (task.isCancelled() ? VisitFileResult.TERMINATE : VisitFileResult.CONTINUE);
 		} else {
-			String fullFilePath = PathUtils.join(currentDir, file.getName());
+			String fullFilePath = PathUtils.join(currentDir, file.getDisplayName());
 
 			InputStream is = task.srcFs.openStream(file.getPath());
 

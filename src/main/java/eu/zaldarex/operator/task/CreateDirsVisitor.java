@@ -35,7 +35,7 @@ class CreateDirsVisitor implements VFileTreeVisitor {
 	@Override
 	public PreVisitDirectoryResult preVisitDirectory(VFile dir) {
 		PreVisitDirectoryResult res;
-		String fullDirPath = PathUtils.join(currentDir, dir.getName());
+		String fullDirPath = PathUtils.join(currentDir, dir.getDisplayName());
 		String newDirPath = ActionHelper.resolveDirPath(task.dstFs, fullDirPath);
 
 		// A directory that can't be resolved on dstFs stops the whole walk.
@@ -66,7 +66,7 @@ class CreateDirsVisitor implements VFileTreeVisitor {
 
 	@Override
 	public VisitFileResult visitFile(VFile file) {
-		String to = PathUtils.join(currentDir, file.getName());
+		String to = PathUtils.join(currentDir, file.getDisplayName());
 		boolean moved = task.dstFs.move(file.getPath(), to);
 		VisitFileResult res = (moved ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 

@@ -31,7 +31,7 @@ class DeleteVisitor implements VFileTreeVisitor {
 		final PreVisitDirectoryResult result;
 
 		// links are removed themselves, their targets are not descended into
-		if (dir.isLink()) {
+		if (dir.isSymlink()) {
 			// A directory link is deleted as a single entry. SKIP below keeps the walk from
 			// descending into the link's target.
 			if (this.task.fs.delete2(dir.getPath())) {

@@ -109,7 +109,7 @@ public class MoveTask extends OperatorTask {
 					continue;
 				}
 
-				final String fullPath = PathUtils.join(dstDir, file.getName());
+				final String fullPath = PathUtils.join(dstDir, file.getDisplayName());
 
 				// Stops at the first failed rename. Entries renamed before it stay in dstDir.
 				if (!srcFs.rename(file.getPath(), fullPath)) {
@@ -139,7 +139,7 @@ public class MoveTask extends OperatorTask {
 
 		// A cancelled scan yields null, and then no file is moved.
 		if (totals != null) {
-			updateProgress(totals.totalBytes, totals.fileCount);
+			updateProgress(totals.totalSize, totals.fileCount);
 			VFileTreeWalker.walkRoots(srcFs, this.selection, new MoveVisitor(this));
 		}
 	}

@@ -45,14 +45,14 @@ class MoveVisitor implements VFileTreeVisitor {
 
 		final PreVisitDirectoryResult result;
 
-		if (dir.isLink()) {
+		if (dir.isSymlink()) {
 
 			result = task.isCancelled() ? PreVisitDirectoryResult.TERMINATE
 					: PreVisitDirectoryResult.SKIP;
 
 		} else {
 
-			final String name = dir.getName();
+			final String name = dir.getDisplayName();
 			final String newPath = PathUtils.join(currentDir, name);
 			// The resolved path, not newPath, becomes the parent for the children. A blank result
 			// stops the walk.
@@ -110,14 +110,14 @@ class MoveVisitor implements VFileTreeVisitor {
 
 		final VisitFileResult result;
 
-		if (file.isLink()) {
+		if (file.isSymlink()) {
 
 			result = task.isCancelled() ? VisitFileResult.TERMINATE
 					: VisitFileResult.CONTINUE;
 
 		} else {
 
-			final String name = file.getName();
+			final String name = file.getDisplayName();
 			final String newPath = PathUtils.join(currentDir, name);
 			final InputStream stream = task.srcFs.openStream(file.getPath());
 

@@ -56,6 +56,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
 
         client = new Drive.Builder(transport, new GsonFactory(), credential)
                 .setApplicationName("Operator File Manager")
+                .setRootUrl(System.getProperty("operator.drive.url", Drive.DEFAULT_ROOT_URL))
                 .build();
         // Each account gets its own cache key, "drive:" plus the account name.
         cache = new VfsPathObserver(this, "drive:" + name);
@@ -196,12 +197,12 @@ public class DriveFileSystem extends CapabilityFileSystem {
     
     @Override
     public void watchDirectory(String path) {
-        // A blank path clears the cache, any other path prepares it. The name is set in both
+        // A blank path unregisters the cache, any other path registers it. The name is set in both
         // cases.
         if (ValueUtils.isNotBlank(path)) {
-            cache.prepare();
+            cache.register();
         } else {
-            cache.clear();
+            cache.unregister();
         }
         cache.setName(path);
     }
@@ -266,8 +267,8 @@ public class DriveFileSystem extends CapabilityFileSystem {
 
     @Override
     public void close() {
-        // The cache is cleared before the references are dropped, and super.close() runs last.
-        cache.clear();
+        // The cache is unregistered before the references are dropped, and super.close() runs last.
+        cache.unregister();
 
         cache = null;
         client = null;

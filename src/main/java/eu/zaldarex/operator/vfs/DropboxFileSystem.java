@@ -136,9 +136,9 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     @Override
     public void watchDirectory(String path) {
         if (isNotBlank(path)) {
-            cache.prepare();
+            cache.register();
         } else {
-            cache.clear();
+            cache.unregister();
         }
         cache.setName(path);
     }
@@ -177,7 +177,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
 
     @Override
     public void close() {
-        cache.clear();
+        cache.unregister();
 
         // The session is unlinked and reset before the references are dropped.
         client.getSession().unlink();

@@ -19,8 +19,7 @@ public class VFileTreeWalker {
 		{
 			for (String fileName : selection.getPaths())
 			{
-				VFile entry = selection.resolvePath(fileName);
-				if (!walkNode(root, entry, visitor))
+				if (!walk(root, selection.resolvePath(fileName), visitor))
 				{
 					success = false;
 					break;

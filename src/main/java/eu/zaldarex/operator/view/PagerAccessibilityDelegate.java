@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-class PagerAccessibilityDelegate extends android.support.v4.view.a_2 {
+class PagerAccessibilityDelegate extends android.support.v4.view.AccessibilityDelegateCompat {
 
 	final ViewPager pager;
 	
@@ -13,39 +13,39 @@ class PagerAccessibilityDelegate extends android.support.v4.view.a_2 {
 	}
 	
 	/**
-	 * True only when an adapter is set and its b() returns more than 1.
+	 * True only when an adapter is set and its getCount() returns more than 1.
 	 */
 	private boolean hasMultiplePages() {
-		return pager.adapter != null && pager.adapter.b() > 1;
+		return pager.adapter != null && pager.adapter.getCount() > 1;
 	}
 
 	@Override
-	public void a(View host, android.support.v4.view.a.a_2 info) {
-		super.a(host, info);
-		info.b(ViewPager.class.getName());
-		info.i(hasMultiplePages());
+	public void onInitializeAccessibilityNodeInfo(View host, android.support.v4.view.accessibility.AccessibilityNodeInfoCompat info) {
+		super.onInitializeAccessibilityNodeInfo(host, info);
+		info.setClassName(ViewPager.class.getName());
+		info.setScrollable(hasMultiplePages());
 		// Each direction is checked separately, so either, both or neither scroll action may be
 		// added.
 		if (pager.canScrollHorizontally(1)) {
-			info.a(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
 		}
 		if (pager.canScrollHorizontally(-1)) {
-			info.a(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
 		}
 	}
 
 	@Override
-	public void d(View host, AccessibilityEvent event) {
-		super.d(host, event);
+	public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+		super.onInitializeAccessibilityEvent(host, event);
 		event.setClassName(ViewPager.class.getName());
-		final android.support.v4.view.a.k record = android.support.v4.view.a.k.a();
-		record.a(hasMultiplePages());
+		final android.support.v4.view.accessibility.AccessibilityRecordCompat record = android.support.v4.view.accessibility.AccessibilityRecordCompat.obtain();
+		record.setScrollable(hasMultiplePages());
 		// Page values go into the record only for scroll events, and only when an adapter is set.
 		if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED &&
 				pager.adapter != null) {
-			record.a(pager.adapter.b());
-			record.b(pager.currentItem);
-			record.c(pager.currentItem);
+			record.setItemCount(pager.adapter.getCount());
+			record.setFromIndex(pager.currentItem);
+			record.setToIndex(pager.currentItem);
 		}
 	}
 
