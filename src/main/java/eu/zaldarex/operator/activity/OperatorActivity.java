@@ -285,10 +285,11 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
 
     void closeTab(int index) {
         int tabId = tabAdapter.getTabId(index);
+        // Looked up before removeTab: getFragments() leaves out the page that the pager detaches.
+        DirViewFragment fragment = fragmentForTab(tabId);
         colorPool.release(tabAdapter.getTabColor(index));
         tabAdapter.removeTab(index);
         // The pager only detaches the page; a later tab that gets this id must start anew.
-        DirViewFragment fragment = fragmentForTab(tabId);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
