@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,11 +34,14 @@ public final class Screen {
         return controller;
     }
 
-    /** Runs the main looper until the condition holds; the loaders work on threads of their own. */
+    /**
+     * Runs the main looper until the condition holds; the loaders work on threads of their own.
+     * Its clock moves on as the wait goes, so delayed messages (a watched folder's reload) come.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

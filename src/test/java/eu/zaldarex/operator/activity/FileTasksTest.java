@@ -1,0 +1,193 @@
+package eu.zaldarex.operator.activity;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import eu.zaldarex.operator.R;
+import eu.zaldarex.operator.Screen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileTasksTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private File home;
+
+    /** home: src/a.txt, src/sub/b.txt, dst/, notes.txt */
+    private OperatorActivity start() throws IOException {
+        home = Screen.folder(temp.newFolder("home"), "src/sub", "dst");
+        Files.write(file("src/a.txt").toPath(), "aaa".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("src/sub/b.txt").toPath(), "bbbb".getBytes(StandardCharsets.UTF_8));
+        Files.write(file("notes.txt").toPath(), "note".getBytes(StandardCharsets.UTF_8));
+        return Screen.start(home).get();
+    }
+
+    private File file(String path) {
+        return new File(home, path);
+    }
+
+    private String read(String path) throws IOException {
+        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private Object fileKey(String path) throws IOException {
+        return Files.readAttributes(file(path).toPath(), BasicFileAttributes.class).fileKey();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void assertNothingStarted() {
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    /** Waits until the task's progress dialog has closed and the condition holds. */
+    private static void awaitTask(AlertDialog progress, BooleanSupplier condition) {
+        Screen.waitUntil(() -> !progress.isShowing() && condition.getAsBoolean());
+    }
+
+    /** Item 2. */
+    @Test
+    public void newDirectoryIsCreatedAndListed() throws Exception {
+        OperatorActivity activity = start();
+        User.longPressEmpty(activity);
+        User.choose("New directory");
+        ((EditText) User.dialog().findViewById(R.id.value)).setText("photos");
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        Screen.waitUntil(() -> Screen.rows(activity).contains("photos"));
+        assertTrue(file("photos").isDirectory());
+    }
+
+    @Test
+    public void newDirectoryOkIsOffForEmptyInvalidAndExistingNames() throws Exception {
+        OperatorActivity activity = start();
+        User.longPressEmpty(activity);
+        User.choose("New directory");
+        EditText name = User.dialog().findViewById(R.id.value);
+        Button ok = User.dialog().getButton(BUTTON_POSITIVE);
+        assertFalse(ok.isEnabled());
+        name.setText("..");
+        assertFalse(ok.isEnabled());
+        name.setText("dst");
+        assertFalse(ok.isEnabled());
+        // an invalid character does not get into the name
+        name.setText("a:b");
+        assertEquals("ab", name.getText().toString());
+        assertTrue(ok.isEnabled());
+    }
+
+    /** Item 3. */
+    @Test
+    public void renameStartsFromTheOldName() throws Exception {
+        OperatorActivity activity = start();
+        User.longPressRow(activity, "notes.txt");
+        User.choose("Rename");
+        EditText name = User.dialog().findViewById(R.id.value);
+        assertEquals("notes.txt", name.getText().toString());
+        name.setText("todo.txt");
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        Screen.waitUntil(() -> Screen.rows(activity).contains("todo.txt"));
+        assertFalse(file("notes.txt").exists());
+        assertEquals("note", read("todo.txt"));
+    }
+
+    /** Item 4: the selection of one tab, copied whole into another tab's folder, with progress. */
+    @Test
+    public void copyHereCopiesTheOtherTabsSelectionWhole() throws Exception {
+        OperatorActivity activity = start();
+        User.tapIcon(activity, "src");
+        User.newTab(activity);
+        User.open(activity, "dst");
+        User.longPressEmpty(activity);
+        User.choose("Copy here");
+        assertNothingStarted();
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        AlertDialog progress = User.dialog();
+        awaitTask(progress, () -> Screen.rows(activity).contains("src"));
+        assertTrue(text(progress, R.id.primary_progress_text).matches("\\d+%"));
+        assertTrue(text(progress, R.id.secondary_progress_text).matches("\\d/4"));
+        assertEquals("aaa", read("dst/src/a.txt"));
+        assertEquals("bbbb", read("dst/src/sub/b.txt"));
+        assertEquals("bbbb", read("src/sub/b.txt"));
+    }
+
+    @Test
+    public void copyIntoAFolderOfTheSelectionsOwnTab() throws Exception {
+        OperatorActivity activity = start();
+        User.tapIcon(activity, "src");
+        User.longPressRow(activity, "dst");
+        User.choose("Copy into this directory");
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        awaitTask(User.dialog(), () -> file("dst/src/sub/b.txt").exists());
+        assertEquals("aaa", read("dst/src/a.txt"));
+        assertTrue(file("src/a.txt").exists());
+    }
+
+    /** Item 5: within the local root a move renames: the files stay the same files. */
+    @Test
+    public void moveHereWithinOneRootRenames() throws Exception {
+        OperatorActivity activity = start();
+        Object key = fileKey("src/sub/b.txt");
+        User.tapIcon(activity, "src");
+        User.newTab(activity);
+        User.open(activity, "dst");
+        User.longPressEmpty(activity);
+        User.choose("Move here");
+        assertNothingStarted();
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        awaitTask(User.dialog(), () -> Screen.rows(activity).contains("src"));
+        assertFalse(file("src").exists());
+        assertEquals("bbbb", read("dst/src/sub/b.txt"));
+        assertEquals(key, fileKey("dst/src/sub/b.txt"));
+    }
+
+    @Test
+    public void moveIntoTheUpEntryMovesToTheParent() throws Exception {
+        OperatorActivity activity = start();
+        User.open(activity, "src");
+        User.tapIcon(activity, "a.txt");
+        User.longPressRow(activity, "..");
+        User.choose("Move into this directory");
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        awaitTask(User.dialog(), () -> file("a.txt").exists());
+        assertFalse(file("src/a.txt").exists());
+        assertEquals("aaa", read("a.txt"));
+    }
+
+    /** Item 6. */
+    @Test
+    public void deleteAsksThenRemovesThePressedFolderWhole() throws Exception {
+        OperatorActivity activity = start();
+        User.longPressRow(activity, "src");
+        User.choose("Delete");
+        assertNothingStarted();
+        User.serve(() -> User.press(BUTTON_POSITIVE));
+        awaitTask(User.dialog(), () -> !Screen.rows(activity).contains("src"));
+        assertFalse(file("src").exists());
+        assertTrue(file("dst").isDirectory() && file("notes.txt").isFile());
+    }
+}
