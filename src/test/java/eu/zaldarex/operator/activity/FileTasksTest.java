@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.function.BooleanSupplier;
@@ -39,9 +38,9 @@ public class FileTasksTest {
     /** home: src/a.txt, src/sub/b.txt, dst/, notes.txt */
     private OperatorActivity start() throws IOException {
         home = Screen.folder(temp.newFolder("home"), "src/sub", "dst");
-        Files.write(file("src/a.txt").toPath(), "aaa".getBytes(StandardCharsets.UTF_8));
-        Files.write(file("src/sub/b.txt").toPath(), "bbbb".getBytes(StandardCharsets.UTF_8));
-        Files.write(file("notes.txt").toPath(), "note".getBytes(StandardCharsets.UTF_8));
+        Screen.write(file("src/a.txt"), "aaa");
+        Screen.write(file("src/sub/b.txt"), "bbbb");
+        Screen.write(file("notes.txt"), "note");
         return Screen.start(home).get();
     }
 
@@ -49,16 +48,12 @@ public class FileTasksTest {
         return new File(home, path);
     }
 
-    private String read(String path) throws IOException {
-        return new String(Files.readAllBytes(file(path).toPath()), StandardCharsets.UTF_8);
+    private String read(String path) {
+        return Screen.read(file(path));
     }
 
     private Object fileKey(String path) throws IOException {
         return Files.readAttributes(file(path).toPath(), BasicFileAttributes.class).fileKey();
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void assertNothingStarted() {
@@ -70,14 +65,27 @@ public class FileTasksTest {
         Screen.waitUntil(() -> !progress.isShowing() && condition.getAsBoolean());
     }
 
+    /**
+     * Selects src by its icon, opens dst in a new tab and confirms the entry that a long press on
+     * its empty space offers; nothing starts before the confirmation.
+     */
+    private static void fromANewTabsDst(OperatorActivity activity, String entry) {
+        User.tapIcon(activity, "src");
+        User.newTab(activity);
+        User.open(activity, "dst");
+        User.longPressEmpty(activity);
+        User.choose(entry);
+        assertNothingStarted();
+        User.confirm();
+    }
+
     /** Item 2. */
     @Test
     public void newDirectoryIsCreatedAndListed() throws Exception {
         OperatorActivity activity = start();
         User.longPressEmpty(activity);
         User.choose("New directory");
-        ((EditText) User.dialog().findViewById(R.id.value)).setText("photos");
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        User.typeAndOk("photos");
         Screen.waitUntil(() -> Screen.rows(activity).contains("photos"));
         assertTrue(file("photos").isDirectory());
     }
@@ -108,8 +116,7 @@ public class FileTasksTest {
         User.choose("Rename");
         EditText name = User.dialog().findViewById(R.id.value);
         assertEquals("notes.txt", name.getText().toString());
-        name.setText("todo.txt");
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        User.typeAndOk("todo.txt");
         Screen.waitUntil(() -> Screen.rows(activity).contains("todo.txt"));
         assertFalse(file("notes.txt").exists());
         assertEquals("note", read("todo.txt"));
@@ -119,17 +126,12 @@ public class FileTasksTest {
     @Test
     public void copyHereCopiesTheOtherTabsSelectionWhole() throws Exception {
         OperatorActivity activity = start();
-        User.tapIcon(activity, "src");
-        User.newTab(activity);
-        User.open(activity, "dst");
-        User.longPressEmpty(activity);
-        User.choose("Copy here");
-        assertNothingStarted();
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        fromANewTabsDst(activity, "Copy here");
         AlertDialog progress = User.dialog();
         awaitTask(progress, () -> Screen.rows(activity).contains("src"));
-        assertTrue(text(progress, R.id.primary_progress_text).matches("\\d+%"));
-        assertTrue(text(progress, R.id.secondary_progress_text).matches("\\d/4"));
+        View shown = progress.getWindow().getDecorView();
+        assertTrue(User.text(shown, R.id.primary_progress_text).matches("\\d+%"));
+        assertTrue(User.text(shown, R.id.secondary_progress_text).matches("\\d/4"));
         assertEquals("aaa", read("dst/src/a.txt"));
         assertEquals("bbbb", read("dst/src/sub/b.txt"));
         assertEquals("bbbb", read("src/sub/b.txt"));
@@ -141,7 +143,7 @@ public class FileTasksTest {
         User.tapIcon(activity, "src");
         User.longPressRow(activity, "dst");
         User.choose("Copy into this directory");
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        User.confirm();
         awaitTask(User.dialog(), () -> file("dst/src/sub/b.txt").exists());
         assertEquals("aaa", read("dst/src/a.txt"));
         assertTrue(file("src/a.txt").exists());
@@ -152,13 +154,7 @@ public class FileTasksTest {
     public void moveHereWithinOneRootRenames() throws Exception {
         OperatorActivity activity = start();
         Object key = fileKey("src/sub/b.txt");
-        User.tapIcon(activity, "src");
-        User.newTab(activity);
-        User.open(activity, "dst");
-        User.longPressEmpty(activity);
-        User.choose("Move here");
-        assertNothingStarted();
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        fromANewTabsDst(activity, "Move here");
         awaitTask(User.dialog(), () -> Screen.rows(activity).contains("src"));
         assertFalse(file("src").exists());
         assertEquals("bbbb", read("dst/src/sub/b.txt"));
@@ -172,7 +168,7 @@ public class FileTasksTest {
         User.tapIcon(activity, "a.txt");
         User.longPressRow(activity, "..");
         User.choose("Move into this directory");
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        User.confirm();
         awaitTask(User.dialog(), () -> file("a.txt").exists());
         assertFalse(file("src/a.txt").exists());
         assertEquals("aaa", read("a.txt"));
@@ -185,7 +181,7 @@ public class FileTasksTest {
         User.longPressRow(activity, "src");
         User.choose("Delete");
         assertNothingStarted();
-        User.serve(() -> User.press(BUTTON_POSITIVE));
+        User.confirm();
         awaitTask(User.dialog(), () -> !Screen.rows(activity).contains("src"));
         assertFalse(file("src").exists());
         assertTrue(file("dst").isDirectory() && file("notes.txt").isFile());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.widget.TextView;
 
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
@@ -49,7 +48,7 @@ public class SettingsTest {
     }
 
     private static String date(OperatorActivity activity, String label) {
-        return ((TextView) BookmarksTest.row(activity, label).findViewById(R.id.file_date)).getText().toString();
+        return User.text(User.row(activity, label), R.id.file_date);
     }
 
     @Test
@@ -67,23 +66,22 @@ public class SettingsTest {
 
         // Time format: its dialog opens, a tap on the second entry picks it.
         click(settings, "time_format");
-        BookmarksTest.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        BookmarksTest.settle();
+        User.settle();
+        User.pick(User.dialog(), 1);
+        User.settle();
         String after = date(main, "notes.txt");
         assertNotEquals(before, after);
         assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date(notes.lastModified())), after);
 
         // Home folder: typed into its dialog, then the folder of the next new tab.
         click(settings, "home_dir");
-        BookmarksTest.settle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        User.settle();
         ((EditTextPreference) settings.findPreference("home_dir")).getEditText().setText(other.getPath());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BookmarksTest.settle();
+        User.press(AlertDialog.BUTTON_POSITIVE);
+        User.settle();
         assertEquals(other.getPath(), settings.findPreference("home_dir").getSummary().toString());
         main.findViewById(R.id.new_tab_button).performClick();
-        Screen.waitUntil(() -> main.currentFragment() != null && other.getPath().equals(main.currentFragment().getLoadedDir()));
+        User.waitForDir(main, other.getPath());
 
         // Version: name and code; the fifth click opens the credits.
         Preference version = settings.findPreference("version");
@@ -106,7 +104,7 @@ public class SettingsTest {
         assertTrue(welcome.isShowing());
         assertEquals(first.get().getString(R.string.welcome_title), shadowOf(welcome).getTitle().toString());
         welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BookmarksTest.settle();
+        User.settle();
         assertFalse(welcome.isShowing());
         first.pause().stop().destroy();
 

@@ -38,13 +38,11 @@ public class TabsTest {
 
     static void showTab(OperatorActivity activity, int index, String dir) {
         activity.pager.setCurrentItem(index, false);
-        Screen.waitUntil(() -> activity.currentFragment() != null && dir.equals(activity.currentFragment().getLoadedDir()));
+        User.waitForDir(activity, dir);
     }
 
     private static void touch(View view, int action, float x, long down) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 100, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        User.touch(view, action, x, 100, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
@@ -103,7 +101,7 @@ public class TabsTest {
         assertEquals(1, activity.tabAdapter.getTabId(2));
         showTab(activity, 1, home.getPath());
         activity.currentFragment().openDirectory(docs);
-        Screen.waitUntil(() -> docs.equals(activity.currentFragment().getLoadedDir()));
+        User.waitForDir(activity, docs);
 
         // Removing tab 2 frees the id 2, the smallest free one: the next new tab takes it.
         newTab.performLongClick();
@@ -135,9 +133,8 @@ public class TabsTest {
         OperatorActivity activity = controller.get();
         activity.currentFragment().openDirectory(docs);
         activity.currentFragment().setSortMethod(SortMethod.SIZE);
-        Screen.waitUntil(() -> docs.equals(activity.currentFragment().getLoadedDir()));
-        activity.findViewById(R.id.new_tab_button).performClick();
-        Screen.waitUntil(() -> activity.currentFragment() != null && activity.currentFragment().getLoadedDir() != null);
+        User.waitForDir(activity, docs);
+        User.newTab(activity);
         activity.currentFragment().setSortMethod(SortMethod.TIME);
 
         controller.recreate();

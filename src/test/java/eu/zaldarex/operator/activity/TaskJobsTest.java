@@ -23,13 +23,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,20 +35,12 @@ public class TaskJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private final Tasks tasks = new Tasks();
-
-    private static File write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
-
     private static String size(OperatorActivity activity, String label) {
-        return Tasks.text(Tasks.row(activity, label), R.id.file_size);
+        return User.text(User.row(activity, label), R.id.file_size);
     }
 
     private static int bar(OperatorActivity activity, String label) {
-        View bar = Tasks.row(activity, label).findViewById(R.id.file_size_indicator);
+        View bar = User.row(activity, label).findViewById(R.id.file_size_indicator);
         return ReflectionHelpers.getField((SimpleProgressBar) bar, "progress");
     }
 
@@ -70,17 +59,16 @@ public class TaskJobsTest {
     /** Starts on home holding notes.txt, selects it by its icon and picks the archive entry. */
     private OperatorActivity startArchive() throws Exception {
         File home = temp.newFolder("home");
-        write(new File(home, "notes.txt"), 10);
+        Screen.write(new File(home, "notes.txt"), new byte[10]);
         OperatorActivity activity = Screen.start(home).get();
-        Tasks.row(activity, "notes.txt").findViewById(R.id.file_icon).performClick();
-        Tasks.longPress(activity, "notes.txt");
-        Tasks.pick("Archive (dummy task)");
-        tasks.deliver();
+        User.tapIcon(activity, "notes.txt");
+        User.longPressRow(activity, "notes.txt");
+        User.serve(() -> User.pick("Archive (dummy task)"));
         return activity;
     }
 
     private static AlertDialog shownDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = User.dialog();
         Screen.waitUntil(dialog::isShowing);
         return dialog;
     }
@@ -93,16 +81,15 @@ public class TaskJobsTest {
     @Test
     public void refreshShowsEachRowsSizeAndShare() throws Exception {
         File home = temp.newFolder("home");
-        write(new File(home, "a.txt"), 1000);
+        Screen.write(new File(home, "a.txt"), new byte[1000]);
         File sub = new File(home, "sub");
-        write(new File(sub, "b.bin"), 3000);
+        Screen.write(new File(sub, "b.bin"), new byte[3000]);
         long subSize = sub.length() + 3000;
         OperatorActivity activity = Screen.start(home).get();
         assertEquals("(dir)", size(activity, "sub"));
 
-        activity.findViewById(R.id.refresh_button).performClick();
-        tasks.deliver();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        User.serve(() -> activity.findViewById(R.id.refresh_button).performClick());
+        AlertDialog dialog = User.dialog();
         assertEquals("Counting sizes", shadowOf(dialog).getTitle().toString());
         Screen.waitUntil(() -> !size(activity, "sub").equals("(dir)"));
         assertFalse(dialog.isShowing());
@@ -116,20 +103,20 @@ public class TaskJobsTest {
     @Test
     public void shareAndOpenWithHandThePressedFileToOtherApps() throws Exception {
         File home = temp.newFolder("home");
-        Uri notes = Uri.fromFile(write(new File(home, "notes.txt"), 10));
+        Uri notes = Uri.fromFile(Screen.write(new File(home, "notes.txt"), new byte[10]));
         installViewer("org.one");
         installViewer("org.two");
         OperatorActivity activity = Screen.start(home).get();
 
-        Tasks.longPress(activity, "notes.txt");
-        Tasks.pick("Share");
+        User.longPressRow(activity, "notes.txt");
+        User.choose("Share");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(notes, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("text/plain", send.getType());
 
-        Tasks.longPress(activity, "notes.txt");
-        Tasks.pick("Open with");
+        User.longPressRow(activity, "notes.txt");
+        User.choose("Open with");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -140,12 +127,12 @@ public class TaskJobsTest {
     @Test
     public void openWithIsOfferedOnlyWithMoreThanOneViewer() throws Exception {
         File home = temp.newFolder("home");
-        write(new File(home, "notes.txt"), 10);
+        Screen.write(new File(home, "notes.txt"), new byte[10]);
         installViewer("org.one");
         OperatorActivity activity = Screen.start(home).get();
 
-        Tasks.longPress(activity, "notes.txt");
-        List<String> entries = Tasks.entries();
+        User.longPressRow(activity, "notes.txt");
+        List<String> entries = User.menu();
         assertTrue(entries.contains("Share"));
         assertFalse(entries.contains("Open with"));
     }
@@ -155,67 +142,61 @@ public class TaskJobsTest {
         OperatorActivity activity = startArchive();
         AlertDialog dialog = shownDialog();
         assertEquals("Dummy task (placeholder)", shadowOf(dialog).getTitle().toString());
-        Screen.waitUntil(() -> percent(Tasks.text(dialog.getWindow().getDecorView(), R.id.primary_progress_text)) >= 2);
-        assertTrue(Tasks.text(dialog.getWindow().getDecorView(), R.id.secondary_progress_text).endsWith("/100"));
+        View shown = dialog.getWindow().getDecorView();
+        Screen.waitUntil(() -> percent(User.text(shown, R.id.primary_progress_text)) >= 2);
+        assertTrue(User.text(shown, R.id.secondary_progress_text).endsWith("/100"));
 
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        tasks.deliver();
+        User.serve(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
         Screen.waitUntil(() -> !dialog.isShowing());
-        assertFalse(tasks.deliver().isTaskRunning(activity.taskId));
+        assertFalse(User.service().isTaskRunning(activity.taskId));
     }
 
     @Test
     public void backgroundPauseResumeAndCancelThroughTheNotification() throws Exception {
         startArchive();
         AlertDialog dialog = shownDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        tasks.deliver();
+        User.serve(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertFalse(dialog.isShowing());
-        View shown = tasks.notification();
-        assertEquals("Dummy task", Tasks.text(shown, R.id.title));
-        assertTrue(Tasks.text(shown, R.id.info).matches("\\d+% tap to pause"));
+        View shown = User.notification();
+        assertEquals("Dummy task", User.text(shown, R.id.title));
+        assertTrue(User.text(shown, R.id.info).matches("\\d+% tap to pause"));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.progress_bar).getVisibility());
 
-        shown.findViewById(R.id.background).performClick();
-        tasks.deliver();
-        Screen.waitUntil(() -> Tasks.text(tasks.notification(), R.id.title).equals("Dummy task (paused)"));
-        String paused = Tasks.text(tasks.notification(), R.id.info);
+        User.serve(() -> shown.findViewById(R.id.background).performClick());
+        Screen.waitUntil(() -> User.text(User.notification(), R.id.title).equals("Dummy task (paused)"));
+        String paused = User.text(User.notification(), R.id.info);
         assertTrue(paused.endsWith("% tap to resume"));
         Thread.sleep(600);
-        Screen.waitUntil(() -> true);
-        assertEquals(paused, Tasks.text(tasks.notification(), R.id.info));
+        User.settle();
+        assertEquals(paused, User.text(User.notification(), R.id.info));
 
-        tasks.notification().findViewById(R.id.background).performClick();
-        tasks.deliver();
-        Screen.waitUntil(() -> percent(Tasks.text(tasks.notification(), R.id.info)) > percent(paused));
-        assertEquals("Dummy task", Tasks.text(tasks.notification(), R.id.title));
+        User.serve(() -> User.notification().findViewById(R.id.background).performClick());
+        Screen.waitUntil(() -> percent(User.text(User.notification(), R.id.info)) > percent(paused));
+        assertEquals("Dummy task", User.text(User.notification(), R.id.title));
 
-        tasks.notification().findViewById(R.id.cancel).performClick();
-        tasks.deliver();
-        Screen.waitUntil(() -> Tasks.text(tasks.notification(), R.id.info).equals("Canceled"));
-        assertEquals(View.GONE, tasks.notification().findViewById(R.id.progress_bar).getVisibility());
-        assertEquals(View.GONE, tasks.notification().findViewById(R.id.cancel).getVisibility());
+        User.serve(() -> User.notification().findViewById(R.id.cancel).performClick());
+        Screen.waitUntil(() -> User.text(User.notification(), R.id.info).equals("Canceled"));
+        assertEquals(View.GONE, User.notification().findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, User.notification().findViewById(R.id.cancel).getVisibility());
     }
 
     @Test
     public void aTaskThatEndsInTheBackgroundSaysFinished() throws Exception {
         File home = temp.newFolder("home");
-        File notes = write(new File(home, "notes.txt"), 10);
+        File notes = Screen.write(new File(home, "notes.txt"), new byte[10]);
         OperatorActivity activity = Screen.start(home).get();
         // A slow disk: the task waits until the test lets it go.
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        Tasks.longPress(activity, "notes.txt");
-        Tasks.pick("Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        tasks.deliver();
-        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        tasks.deliver();
+        User.longPressRow(activity, "notes.txt");
+        User.choose("Delete");
+        User.serve(() -> User.press(AlertDialog.BUTTON_POSITIVE), held::add);
+        AlertDialog progress = shownDialog();
+        User.serve(() -> progress.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
 
         new Thread(held.get(0)).start();
-        Screen.waitUntil(() -> Tasks.text(tasks.notification(), R.id.info).equals("Finished"));
-        assertEquals("Deleting", Tasks.text(tasks.notification(), R.id.title));
-        assertEquals(View.GONE, tasks.notification().findViewById(R.id.progress_bar).getVisibility());
+        Screen.waitUntil(() -> User.text(User.notification(), R.id.info).equals("Finished"));
+        assertEquals("Deleting", User.text(User.notification(), R.id.title));
+        assertEquals(View.GONE, User.notification().findViewById(R.id.progress_bar).getVisibility());
         assertFalse(notes.exists());
     }
 }

@@ -9,15 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import eu.zaldarex.operator.FileListItem;
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
 import eu.zaldarex.operator.activity.OperatorActivity;
+import eu.zaldarex.operator.activity.User;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,23 +34,6 @@ public class BrowseTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** Taps the row labelled name, as a user does. */
-    private static void tap(OperatorActivity activity, String name) {
-        ListView list = activity.currentFragment().getListView();
-        for (int i = 0; i < list.getCount(); ++i) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof FileListItem && ((FileListItem) item).getDisplayName().equals(name)) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static void waitForDir(OperatorActivity activity, File dir) {
-        Screen.waitUntil(() -> dir.getPath().equals(activity.currentFragment().getLoadedDir()));
-    }
-
     @Test
     public void foldersOpenAndTheParentRowAndBackKeyGoUpToTheSameScroll() throws Exception {
         File home = temp.newFolder("home");
@@ -65,18 +46,18 @@ public class BrowseTest {
         list.setSelection(20);
         Screen.waitUntil(() -> list.getFirstVisiblePosition() == 20);
 
-        tap(activity, "d22");
-        waitForDir(activity, new File(home, "d22"));
+        User.tap(activity, "d22");
+        User.waitForDir(activity, new File(home, "d22").getPath());
         assertEquals(Arrays.asList("..", "a.txt"), Screen.rows(activity));
 
-        tap(activity, "..");
-        waitForDir(activity, home);
-        Screen.waitUntil(() -> true);
+        User.tap(activity, "..");
+        User.waitForDir(activity, home.getPath());
+        User.settle();
         assertEquals(20, list.getFirstVisiblePosition());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        waitForDir(activity, temp.getRoot());
+        User.waitForDir(activity, temp.getRoot().getPath());
         assertTrue(Screen.rows(activity).contains("home"));
     }
 
@@ -87,29 +68,16 @@ public class BrowseTest {
         file.createNewFile();
         OperatorActivity activity = Screen.start(home).get();
 
-        tap(activity, "a.txt");
+        User.tap(activity, "a.txt");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.fromFile(file), started.getData());
 
         // Robolectric resolves every activity unless told to check: now no app can view it.
         shadowOf(activity.getApplication()).checkActivities(true);
-        tap(activity, "a.txt");
+        User.tap(activity, "a.txt");
         assertEquals(activity.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static View withTag(View view, Object tag) {
-        if (tag.equals(view.getTag())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
-            View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -119,27 +87,24 @@ public class BrowseTest {
         try {
             ActivityController<OperatorActivity> controller = Screen.start(temp.newFolder("home"));
             OperatorActivity activity = controller.get();
-            activity.findViewById(R.id.home_button).performClick();
-            Screen.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("cloud_chooser") != null);
-            CloudChooser chooser = (CloudChooser) activity.getSupportFragmentManager().findFragmentByTag("cloud_chooser");
-            withTag(chooser.getDialog().getWindow().getDecorView(), CloudChooser.Service.DROPBOX).performClick();
+            User.chooseService(activity, CloudChooser.Service.DROPBOX);
             controller.pause().resume();
-            Screen.waitUntil(() -> Screen.rows(activity).equals(Arrays.asList("gone")));
+            User.waitForRows(activity, "gone");
 
             new File(dropbox, "gone").delete();
-            tap(activity, "gone");
+            User.tap(activity, "gone");
             View error = activity.findViewById(R.id.error_screen);
             Screen.waitUntil(() -> error.getVisibility() == View.VISIBLE);
             assertTrue(Screen.rows(activity).isEmpty());
-            String title = ((TextView) error.findViewById(R.id.error_title)).getText().toString();
+            String title = User.text(error, R.id.error_title);
             assertTrue(Arrays.asList(activity.getResources().getStringArray(R.array.error_titles)).contains(title));
             assertTrue(Arrays.asList(R.drawable.ic_error1, R.drawable.ic_error2, R.drawable.ic_error3).contains(
                     shadowOf(((ImageView) error.findViewById(R.id.error_icon)).getDrawable()).getCreatedFromResId()));
-            assertTrue(((TextView) error.findViewById(R.id.error_code)).getText().toString().contains("/gone"));
+            assertTrue(User.text(error, R.id.error_code).contains("/gone"));
 
             Screen.folder(dropbox, "gone/back");
             error.findViewById(R.id.retry).performClick();
-            Screen.waitUntil(() -> Screen.rows(activity).equals(Arrays.asList("..", "back")));
+            User.waitForRows(activity, "..", "back");
             assertEquals(View.GONE, error.getVisibility());
         } finally {
             if (before == null) {
@@ -156,11 +121,11 @@ public class BrowseTest {
         OperatorActivity activity = Screen.start(home).get();
 
         new File(home, "new.txt").createNewFile();
-        Screen.waitUntil(() -> Screen.rows(activity).equals(Arrays.asList("..", "new.txt")));
+        User.waitForRows(activity, "..", "new.txt");
         new File(home, "new.txt").renameTo(new File(home, "renamed.txt"));
-        Screen.waitUntil(() -> Screen.rows(activity).equals(Arrays.asList("..", "renamed.txt")));
+        User.waitForRows(activity, "..", "renamed.txt");
         new File(home, "renamed.txt").delete();
-        Screen.waitUntil(() -> Screen.rows(activity).equals(Arrays.asList("..")));
+        User.waitForRows(activity, "..");
     }
 
     @Test
@@ -171,17 +136,17 @@ public class BrowseTest {
         new File(deep, "f").createNewFile();
         ActivityController<OperatorActivity> controller = Screen.start(home);
         OperatorActivity activity = controller.get();
-        tap(activity, "sub");
-        waitForDir(activity, new File(home, "sub"));
-        tap(activity, "deep");
-        waitForDir(activity, new File(home, "sub/deep"));
+        User.tap(activity, "sub");
+        User.waitForDir(activity, new File(home, "sub").getPath());
+        User.tap(activity, "deep");
+        User.waitForDir(activity, new File(home, "sub/deep").getPath());
 
         controller.pause().stop();
         new File(deep, "f").delete();
         deep.delete();
         new File(home, "sub").delete();
         controller.restart().start().resume();
-        waitForDir(activity, home);
+        User.waitForDir(activity, home.getPath());
         assertEquals(Arrays.asList(".."), Screen.rows(activity));
     }
 }

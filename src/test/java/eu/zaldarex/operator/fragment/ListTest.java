@@ -3,18 +3,15 @@ package eu.zaldarex.operator.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.zaldarex.operator.FileListItem;
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
 import eu.zaldarex.operator.activity.OperatorActivity;
+import eu.zaldarex.operator.activity.User;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** The list of one tab: filter, sort and selection. */
@@ -32,35 +28,10 @@ public class ListTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private File file(File dir, String name, int size, long modified) throws Exception {
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        file.setLastModified(modified);
-        return file;
-    }
-
-    /** The shown row whose label is name. */
-    static View row(OperatorActivity activity, String name) {
-        Screen.waitUntil(() -> true);
-        ListView list = activity.currentFragment().getListView();
-        for (int i = 0; i < list.getChildCount(); ++i) {
-            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-            if (item instanceof FileListItem && ((FileListItem) item).getDisplayName().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     private static void sortBy(OperatorActivity activity, int choice) {
         activity.findViewById(R.id.sort_button).performClick();
-        Screen.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sort_by_dialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sort_by_dialog");
-        ListView choices = ((AlertDialog) dialog.getDialog()).getListView();
-        choices.performItemClick(choices.getChildAt(choice), choice, choice);
-        Screen.waitUntil(() -> true);
+        User.pick(User.dialog(activity, "sort_by_dialog"), choice);
+        User.settle();
     }
 
     private static int sortIcon(OperatorActivity activity) {
@@ -88,9 +59,9 @@ public class ListTest {
     @Test
     public void sortBySizePutsTheLargestFirstAndShowsItsIcon() throws Exception {
         File home = temp.newFolder("home");
-        file(home, "small", 10, 3000000000000L);
-        file(home, "big", 300, 1000000000000L);
-        file(home, "mid", 200, 2000000000000L);
+        Screen.write(new File(home, "small"), new byte[10]).setLastModified(3000000000000L);
+        Screen.write(new File(home, "big"), new byte[300]).setLastModified(1000000000000L);
+        Screen.write(new File(home, "mid"), new byte[200]).setLastModified(2000000000000L);
         OperatorActivity activity = Screen.start(home).get();
 
         sortBy(activity, 2);
@@ -101,9 +72,9 @@ public class ListTest {
     @Test
     public void sortByDateAndNameKeepTheParentFirst() throws Exception {
         File home = Screen.folder(temp.newFolder("home"), "zdir");
-        file(home, "b", 1, 3000000000000L);
-        file(home, "a", 1, 2000000000000L);
-        file(home, "c", 1, 1000000000000L);
+        Screen.write(new File(home, "b"), new byte[1]).setLastModified(3000000000000L);
+        Screen.write(new File(home, "a"), new byte[1]).setLastModified(2000000000000L);
+        Screen.write(new File(home, "c"), new byte[1]).setLastModified(1000000000000L);
         new File(home, "zdir").setLastModified(4000000000000L);
         OperatorActivity activity = Screen.start(home).get();
 
@@ -124,14 +95,14 @@ public class ListTest {
         OperatorActivity activity = Screen.start(home).get();
         TextView count = (TextView) activity.findViewById(R.id.selection_count);
 
-        row(activity, "a.txt").findViewById(R.id.file_icon).performClick();
+        User.tapIcon(activity, "a.txt");
         assertEquals("1", count.getText().toString());
-        row(activity, "a.txt").findViewById(R.id.file_icon).performClick();
+        User.tapIcon(activity, "a.txt");
         assertEquals("", count.getText().toString());
 
-        row(activity, "b.txt").findViewById(R.id.file_icon).performLongClick();
+        User.icon(activity, "b.txt").performLongClick();
         assertEquals("3", count.getText().toString());
-        row(activity, "b.txt").findViewById(R.id.file_icon).performLongClick();
+        User.icon(activity, "b.txt").performLongClick();
         assertEquals("", count.getText().toString());
     }
 
@@ -141,11 +112,11 @@ public class ListTest {
         OperatorActivity activity = Screen.start(home).get();
         TextView count = (TextView) activity.findViewById(R.id.selection_count);
 
-        row(activity, "..").findViewById(R.id.file_icon).performClick();
-        row(activity, "..").findViewById(R.id.file_icon).performLongClick();
+        User.tapIcon(activity, "..");
+        User.icon(activity, "..").performLongClick();
         assertEquals("", count.getText().toString());
 
-        row(activity, "docs").findViewById(R.id.file_icon).performLongClick();
+        User.icon(activity, "docs").performLongClick();
         assertEquals("1", count.getText().toString());
         assertEquals(Arrays.asList("docs"), activity.currentFragment().getSelection().getPaths());
     }
