@@ -61,9 +61,9 @@ import java.util.zip.GZIPInputStream;
  * POST with X-HTTP-Method-Override; GET with alt=media downloads, the items' downloadUrl); POST
  * drive/v2/files (metadata only, e.g. a folder); POST drive/v2/files/ID/copy; POST
  * upload/drive/v2/files with uploadType resumable (then PUT chunks with Content-Range, answered
- * 308 with Range until complete), multipart or media. Request bodies may be gzip-encoded. Every
- * request must carry an "Authorization: Bearer ..." header (any token). Nothing is trashed:
- * delete removes at once, folders with their content.
+ * 308 with Range until complete), as DriveFileSystem uploads. Request bodies may be
+ * gzip-encoded. Every request must carry an "Authorization: Bearer ..." header (any token).
+ * Nothing is trashed: delete removes at once, folders with their content.
  */
 public class DriveServer {
     /** The system property DriveFileSystem reads for its Drive client's root URL. */
@@ -164,17 +164,6 @@ public class DriveServer {
             }
             uploads.clear();
         }
-    }
-
-    /** Serves a folder until killed: {@code DriveServer FOLDER [PORT]}. */
-    public static void main(String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: DriveServer FOLDER [PORT]");
-            System.exit(2);
-        }
-        DriveServer drive = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("Drive stand-in at " + drive.getRootUrl() + " (run the app with -D"
-                + URL_PROPERTY + "=" + drive.getRootUrl() + ")");
     }
 
     // ---- the index ----
@@ -800,7 +789,6 @@ public class DriveServer {
     private void upload(HttpExchange exchange, String method, Map<String, String> query, byte[] body)
             throws IOException, Failure {
         String type = query.get("uploadType");
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (method.equals("POST") && "resumable".equals(type)) {
             JsonObject metadata = parseObject(body);
             Upload upload = new Upload();
@@ -819,21 +807,9 @@ public class DriveServer {
             exchange.sendResponseHeaders(200, -1);
         } else if (method.equals("PUT") && query.get("upload_id") != null) {
             chunk(exchange, query.get("upload_id"), body);
-        } else if (method.equals("POST") && "multipart".equals(type)) {
-            multipart(exchange, contentType, body);
-        } else if (method.equals("POST") && "media".equals(type)) {
-            sendJson(exchange, 200, insert(new JsonObject(), contentType, temp(body)));
         } else {
             throw new Failure(400, "badRequest", "Unsupported upload: " + method + " uploadType=" + type);
         }
-    }
-
-    private static File temp(byte[] data) throws IOException {
-        File file = File.createTempFile("drive-upload", ".part");
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
     }
 
     /** One PUT of a resumable upload: "Content-Range: bytes FIRST-LAST/TOTAL" (TOTAL may be "*"). */
@@ -892,68 +868,5 @@ public class DriveServer {
             file.write(data);
             upload.received = at + data.length;
         }
-    }
-
-    /** multipart/related: the metadata (JSON) part, then the media part. */
-    private void multipart(HttpExchange exchange, String contentType, byte[] body) throws IOException, Failure {
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
-        if (!m.find()) {
-            throw new Failure(400, "badContent", "multipart without boundary");
-        }
-        byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        List<byte[]> parts = new ArrayList<>();
-        int at = indexOf(body, delimiter, 0);
-        while (at >= 0) {
-            int start = at + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
-            }
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) {
-                break;
-            }
-            parts.add(java.util.Arrays.copyOfRange(body, start, next));
-            at = next;
-        }
-        if (parts.size() != 2) {
-            throw new Failure(400, "badContent", "multipart needs two parts, has " + parts.size());
-        }
-        byte[][] meta = splitPart(parts.get(0));
-        byte[][] media = splitPart(parts.get(1));
-        String mediaType = null;
-        for (String line : new String(media[0], StandardCharsets.ISO_8859_1).split("\r\n")) {
-            if (line.toLowerCase(Locale.US).startsWith("content-type:")) {
-                mediaType = line.substring(13).trim();
-            }
-        }
-        sendJson(exchange, 200, insert(parseObject(meta[1]), mediaType, temp(media[1])));
-    }
-
-    /** A part's headers and content (the CRLF before the next delimiter dropped). */
-    private static byte[][] splitPart(byte[] part) throws Failure {
-        byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int split = indexOf(part, crlf2, 0);
-        if (split < 0) {
-            throw new Failure(400, "badContent", "multipart part without headers");
-        }
-        int end = part.length;
-        if (end >= 2 && part[end - 2] == '\r' && part[end - 1] == '\n') {
-            end -= 2;
-        }
-        return new byte[][] {java.util.Arrays.copyOfRange(part, 0, split),
-                java.util.Arrays.copyOfRange(part, Math.min(split + 4, end), end)};
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }
