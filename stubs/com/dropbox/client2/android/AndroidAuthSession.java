@@ -15,21 +15,15 @@ import java.security.SecureRandom;
 public class AndroidAuthSession {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final AppKeyPair appKeyPair;
     private String accessToken;
     /** The token granted by startOAuth2Authentication, until finishAuthentication takes it. */
     private String grantedToken;
 
+    /** The app's key pair is all the stand-in needs of the app; it checks nothing with it. */
     public AndroidAuthSession(AppKeyPair appKeyPair) {
-        this(appKeyPair, null);
-    }
-
-    public AndroidAuthSession(AppKeyPair appKeyPair, String accessToken) {
         if (appKeyPair == null) {
             throw new IllegalArgumentException("appKeyPair");
         }
-        this.appKeyPair = appKeyPair;
-        this.accessToken = accessToken;
     }
 
     /**

@@ -57,8 +57,8 @@ import java.util.zip.GZIPInputStream;
  * system property {@value #URL_PROPERTY} holds that URL. {@link #stop()} ends it.
  * <p>
  * Answered: GET drive/v2/files (q "'ID' in parents [and trashed = false]", maxResults,
- * pageToken); GET, PATCH, PUT, DELETE drive/v2/files/ID (ID may be the alias "root"; PATCH also as
- * POST with X-HTTP-Method-Override; GET with alt=media downloads, the items' downloadUrl); POST
+ * pageToken); GET, PATCH, DELETE drive/v2/files/ID (ID may be the alias "root"; GET
+ * with alt=media downloads, the items' downloadUrl); POST
  * drive/v2/files (metadata only, e.g. a folder); POST drive/v2/files/ID/copy; POST
  * upload/drive/v2/files with uploadType resumable (then PUT chunks with Content-Range, answered
  * 308 with Range until complete), as DriveFileSystem uploads. Request bodies may be
@@ -431,10 +431,6 @@ public class DriveServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod().toUpperCase(Locale.US);
-            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            if (override != null && method.equals("POST")) {
-                method = override.toUpperCase(Locale.US);
-            }
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = readBody(exchange);
@@ -463,7 +459,7 @@ public class DriveServer {
                     download(exchange, id);
                 } else if (method.equals("GET")) {
                     sendJson(exchange, 200, get(id));
-                } else if (method.equals("PATCH") || method.equals("PUT")) {
+                } else if (method.equals("PATCH")) {
                     sendJson(exchange, 200, patch(id, parseObject(body)));
                 } else if (method.equals("DELETE")) {
                     delete(id);

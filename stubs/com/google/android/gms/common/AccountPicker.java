@@ -16,23 +16,12 @@ public final class AccountPicker {
     }
 
     /**
-     * A plain intent with action {@value #ACTION_CHOOSE_ACCOUNT} carrying the arguments as
-     * extras.
-     * Whoever answers it returns a result intent holding the chosen account under
-     * {@link AccountManager#KEY_ACCOUNT_NAME} (and its type under KEY_ACCOUNT_TYPE).
+     * A plain intent with action {@value #ACTION_CHOOSE_ACCOUNT}. Whoever answers it returns a
+     * result intent holding the chosen account under {@link AccountManager#KEY_ACCOUNT_NAME}.
      */
     public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
             String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
             String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
-        Intent intent = new Intent(ACTION_CHOOSE_ACCOUNT);
-        intent.putExtra("selectedAccount", selectedAccount);
-        intent.putParcelableArrayListExtra("allowableAccounts", allowableAccounts);
-        intent.putExtra("allowableAccountTypes", allowableAccountTypes);
-        intent.putExtra("alwaysPromptForAccount", alwaysPromptForAccount);
-        intent.putExtra("descriptionTextOverride", descriptionOverrideText);
-        intent.putExtra("authTokenType", addAccountAuthTokenType);
-        intent.putExtra("addAccountRequiredFeatures", addAccountRequiredFeatures);
-        intent.putExtra("addAccountOptions", addAccountOptions);
-        return intent;
+        return new Intent(ACTION_CHOOSE_ACCOUNT);
     }
 }
