@@ -239,7 +239,7 @@ public final class ActionHelper
         }
 
         boolean rootMatchesDir = dirLocation != null && rootLocation != null
-            && dirLocation.equals(rootLocation);
+            && dirLocation.matches(rootLocation);
         boolean hasItem = item != null;
         boolean isDir = hasItem ? (item.getType() == FileListItem.Type.DIR) : false;
         boolean isFile = hasItem ? (item.getType() == FileListItem.Type.FILE) : false;

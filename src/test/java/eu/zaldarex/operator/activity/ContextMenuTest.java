@@ -54,7 +54,15 @@ public class ContextMenuTest {
         User.longPressRow(activity, "docs");
         assertFalse(User.menu().contains("Copy into this directory"));
 
+        // a second tab at the selection's own folder, or inside a selected folder, offers no copy
         User.newTab(activity);
+        User.longPressEmpty(activity);
+        assertEquals(Arrays.asList("New directory"), User.menu());
+        User.open(activity, "docs");
+        User.longPressEmpty(activity);
+        assertEquals(Arrays.asList("New directory"), User.menu());
+        User.tap(activity, "..");
+        User.open(activity, "pics");
         User.longPressEmpty(activity);
         assertEquals(Arrays.asList("Copy here", "Move here", "New directory"), User.menu());
     }
