@@ -326,7 +326,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
         return tabAdapter.indexOfTabId(selectionTabId) >= 0 ? fragmentForTab(selectionTabId) : null;
     }
 
-    private void showSelectionCount() {
+    public void showSelectionCount() {
         DirViewFragment fragment = selectionFragment();
         int count = fragment != null ? fragment.getSelection().getCount() : 0;
         selectionCount.setText(count > 0 ? String.valueOf(count) : "");

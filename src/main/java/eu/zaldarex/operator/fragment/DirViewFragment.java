@@ -351,6 +351,7 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
         } else {
             selectionDir = "";
             selectedPaths.clear();
+            getOperatorActivity().showSelectionCount();
         }
 
         showMode(DisplayMode.FILES);

@@ -97,6 +97,13 @@ public class ListTest {
 
         User.tapIcon(activity, "a.txt");
         assertEquals("1", count.getText().toString());
+        // opening another folder clears the selection, and the count with it
+        User.open(activity, "docs");
+        User.tap(activity, "..");
+        User.waitForRows(activity, "..", "docs", "a.txt", "b.txt");
+        assertEquals("", count.getText().toString());
+        User.tapIcon(activity, "a.txt");
+        assertEquals("1", count.getText().toString());
         User.tapIcon(activity, "a.txt");
         assertEquals("", count.getText().toString());
 
