@@ -2,8 +2,6 @@
 // loopback that keeps its files in a folder of this machine.
 package eu.zaldarex.operator.stubs;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,19 +22,16 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,32 +42,30 @@ import java.util.zip.GZIPInputStream;
 /**
  * A Drive v2 server on 127.0.0.1 for the calls DriveFileSystem makes, with the files kept in a
  * folder: each Drive file is a real file, each Drive folder a real directory, named by its title
- * (a clash or a name the disk cannot hold gets a suffix or "_"). Ids, titles and MIME types are
- * kept in the hidden index {@value #INDEX_NAME} in that folder; files put into the folder by hand
- * show up (with new ids) on the next request, files removed by hand disappear.
+ * (a clash or a name the disk cannot hold gets a suffix or "_"). What the folder holds when the
+ * server starts is its Drive, with new ids; from then on it changes only through the requests.
  * <p>
  * {@code DriveServer server = DriveServer.start(folder, 0);} serves at
  * {@link #getRootUrl()} ("http://127.0.0.1:PORT/"); the app's Drive client goes there when the
  * system property {@value #URL_PROPERTY} holds that URL. {@link #stop()} ends it.
  * <p>
- * Answered: GET drive/v2/files (q "'ID' in parents [and trashed = false]", maxResults,
+ * Answered: GET drive/v2/files (q "'ID' in parents and trashed = false", maxResults,
  * pageToken); GET, PATCH, DELETE drive/v2/files/ID (ID may be the alias "root"; GET
- * with alt=media downloads, the items' downloadUrl); POST
- * drive/v2/files (metadata only, e.g. a folder); POST drive/v2/files/ID/copy; POST
- * upload/drive/v2/files with uploadType resumable (then PUT chunks with Content-Range, answered
- * 308 with Range until complete), as DriveFileSystem uploads. Request bodies may be
- * gzip-encoded. Every request must carry an "Authorization: Bearer ..." header (any token).
+ * with alt=media downloads, the items' downloadUrl); POST drive/v2/files (a folder); POST
+ * drive/v2/files/ID/copy; POST upload/drive/v2/files with uploadType resumable (then PUT chunks
+ * with Content-Range, answered 308 with Range until complete), as DriveFileSystem uploads.
+ * Request bodies may be gzip-encoded. Every request must carry an "Authorization: Bearer ..."
+ * header (any token). The files carry the fields that DriveFileSystem reads.
  * Nothing is trashed: delete removes at once, folders with their content.
  */
 public class DriveServer {
     /** The system property DriveFileSystem reads for its Drive client's root URL. */
     public static final String URL_PROPERTY = "operator.drive.url";
     public static final String FOLDER_MIME = "application/vnd.google-apps.folder";
-    static final String INDEX_NAME = ".drive-index.json";
     private static final String SERVICE = "drive/v2/files";
     private static final String UPLOAD = "upload/drive/v2/files";
     private static final Pattern QUERY = Pattern.compile(
-            "\\s*'([^']*)'\\s+in\\s+parents(?:\\s+and\\s+trashed\\s*=\\s*(true|false))?\\s*");
+            "\\s*'([^']*)'\\s+in\\s+parents\\s+and\\s+trashed\\s*=\\s*false\\s*");
     private static final Pattern RANGE = Pattern.compile("bytes\\s+(?:(\\d+)-(\\d+)|\\*)/(\\d+|\\*)");
 
     /** One Drive file: its path under the folder ("" for the root, "/" as separator). */
@@ -84,16 +76,9 @@ public class DriveServer {
         String mimeType;
     }
 
-    /** The index as stored. */
-    static class Index {
-        String rootId;
-        List<Entry> entries = new ArrayList<>();
-    }
-
     /** A resumable upload under way. */
     static class Upload {
         JsonObject metadata;
-        String mimeType;
         File data;
         long received;
     }
@@ -110,12 +95,11 @@ public class DriveServer {
     }
 
     private final File folder;
-    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Entry> byId = new HashMap<>();
     private final Map<String, Entry> byPath = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
-    private String rootId;
+    private final String rootId = newId();
     private HttpServer server;
     private ExecutorService executor;
     private String rootUrl;
@@ -132,7 +116,7 @@ public class DriveServer {
             throw new IOException("Cannot create " + folder);
         }
         DriveServer drive = new DriveServer(folder.getCanonicalFile());
-        drive.load();
+        drive.scan(drive.folder, "");
         drive.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         drive.server.createContext("/", drive::handle);
         drive.executor = Executors.newCachedThreadPool();
@@ -145,11 +129,6 @@ public class DriveServer {
     /** "http://127.0.0.1:PORT/", the root URL for the Drive client. */
     public String getRootUrl() {
         return rootUrl;
-    }
-
-    /** The id of the Drive's root folder (also reachable as "root"). */
-    public synchronized String getRootId() {
-        return rootId;
     }
 
     public void stop() {
@@ -166,30 +145,7 @@ public class DriveServer {
         }
     }
 
-    // ---- the index ----
-
-    private synchronized void load() throws IOException {
-        File file = new File(folder, INDEX_NAME);
-        Index index = null;
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                index = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Index.class);
-            } catch (RuntimeException e) {
-                index = null;
-            }
-        }
-        if (index != null && index.rootId != null && index.entries != null) {
-            rootId = index.rootId;
-            for (Entry e : index.entries) {
-                if (e != null && e.id != null && e.path != null && !e.path.isEmpty()) {
-                    put(e);
-                }
-            }
-        } else {
-            rootId = newId();
-        }
-        sync(true);
-    }
+    // ---- the entries ----
 
     private void put(Entry e) {
         byId.put(e.id, e);
@@ -210,74 +166,29 @@ public class DriveServer {
         return byId.containsKey(id.toString()) ? newId() : id.toString();
     }
 
-    /** Brings the index in line with the folder; saves it when it changed (or when forced). */
-    private void sync(boolean save) throws IOException {
-        Set<String> seen = new HashSet<>();
-        boolean changed = scan(folder, "", seen);
-        for (Entry e : new ArrayList<>(byPath.values())) {
-            if (!seen.contains(e.path)) {
-                remove(e);
-                changed = true;
-            }
-        }
-        if (changed || save) {
-            save();
-        }
-    }
-
-    private boolean scan(File dir, String path, Set<String> seen) {
-        boolean changed = false;
+    /** Gives each file and folder under dir (at path) an entry. */
+    private void scan(File dir, String path) {
         String[] names = dir.list();
         if (names == null) {
-            return false;
+            return;
         }
         for (String name : names) {
-            if (path.isEmpty() && name.startsWith(INDEX_NAME)) {
-                continue;
-            }
             File file = new File(dir, name);
-            String child = path.isEmpty() ? name : path + "/" + name;
-            Entry e = byPath.get(child);
             boolean isDir = file.isDirectory();
-            if (e != null && isDir != FOLDER_MIME.equals(e.mimeType)) {
-                remove(e);
-                e = null;
-            }
-            if (e == null) {
-                e = new Entry();
-                e.id = newId();
-                e.path = child;
-                e.title = name;
-                e.mimeType = isDir ? FOLDER_MIME : guessMime(name);
-                put(e);
-                changed = true;
-            }
-            seen.add(child);
+            Entry e = new Entry();
+            e.id = newId();
+            e.path = path.isEmpty() ? name : path + "/" + name;
+            e.title = name;
+            e.mimeType = isDir ? FOLDER_MIME : guessMime(name);
+            put(e);
             if (isDir) {
-                changed |= scan(file, child, seen);
+                scan(file, e.path);
             }
-        }
-        return changed;
-    }
-
-    private void save() throws IOException {
-        Index index = new Index();
-        index.rootId = rootId;
-        index.entries.addAll(byPath.values());
-        Collections.sort(index.entries, (a, b) -> a.path.compareTo(b.path));
-        File tmp = new File(folder, INDEX_NAME + ".tmp");
-        try (OutputStream out = new FileOutputStream(tmp)) {
-            out.write(gson.toJson(index).getBytes(StandardCharsets.UTF_8));
-        }
-        File file = new File(folder, INDEX_NAME);
-        if (!tmp.renameTo(file)) {
-            file.delete();
-            tmp.renameTo(file);
         }
     }
 
     private static String guessMime(String title) {
-        String mime = title == null ? null : URLConnection.guessContentTypeFromName(title);
+        String mime = URLConnection.guessContentTypeFromName(title);
         return mime != null ? mime : "application/octet-stream";
     }
 
@@ -331,11 +242,10 @@ public class DriveServer {
         return v == null || v.isJsonNull() ? null : v.getAsString();
     }
 
-    /** The title as a file name: without separators, never one of the index's own names. */
+    /** The title as a file name: without separators, never a name that patch moves through. */
     private static String diskName(String title) {
         String name = title.replace('/', '_').replace('\\', '_').replace('\0', '_');
-        if (name.isEmpty() || name.equals(".") || name.equals("..") || name.startsWith(INDEX_NAME)
-                || name.startsWith(".moving-")) {
+        if (name.isEmpty() || name.equals(".") || name.equals("..") || name.startsWith(".moving-")) {
             name = "_" + name;
         }
         return name;
@@ -376,52 +286,14 @@ public class DriveServer {
     private JsonObject toJson(Entry e) {
         File file = fileOf(e);
         JsonObject o = new JsonObject();
-        o.addProperty("kind", "drive#file");
         o.addProperty("id", idOf(e));
-        o.addProperty("selfLink", rootUrl + SERVICE + "/" + idOf(e));
         o.addProperty("title", e == null ? "My Drive" : e.title);
         o.addProperty("mimeType", e == null ? FOLDER_MIME : e.mimeType);
-        JsonObject labels = new JsonObject();
-        labels.addProperty("starred", false);
-        labels.addProperty("hidden", false);
-        labels.addProperty("trashed", false);
-        labels.addProperty("restricted", false);
-        labels.addProperty("viewed", true);
-        o.add("labels", labels);
-        long modified = file.lastModified();
-        long created = modified;
-        try {
-            created = Files.readAttributes(file.toPath(), BasicFileAttributes.class).creationTime().toMillis();
-        } catch (IOException ignored) {
-            // the modification time stands in
-        }
-        o.addProperty("createdDate", date(created));
-        o.addProperty("modifiedDate", date(modified));
-        o.addProperty("modifiedByMeDate", date(modified));
-        JsonArray parents = new JsonArray();
-        if (e != null) {
-            Entry parent = parentOf(e);
-            JsonObject ref = new JsonObject();
-            ref.addProperty("kind", "drive#parentReference");
-            ref.addProperty("id", idOf(parent));
-            ref.addProperty("selfLink", rootUrl + SERVICE + "/" + e.id + "/parents/" + idOf(parent));
-            ref.addProperty("parentLink", rootUrl + SERVICE + "/" + idOf(parent));
-            ref.addProperty("isRoot", parent == null);
-            parents.add(ref);
-        }
-        o.add("parents", parents);
-        o.addProperty("editable", true);
-        o.addProperty("copyable", !isFolder(e));
+        o.addProperty("modifiedDate", date(file.lastModified()));
         if (!isFolder(e)) {
             o.addProperty("downloadUrl", rootUrl + SERVICE + "/" + e.id + "?alt=media");
-            o.addProperty("originalFilename", e.title);
-            int dot = e.title.lastIndexOf('.');
-            o.addProperty("fileExtension", dot >= 0 ? e.title.substring(dot + 1) : "");
             // int64 values travel as JSON strings in the Drive API
             o.addProperty("fileSize", Long.toString(file.length()));
-            o.addProperty("quotaBytesUsed", Long.toString(file.length()));
-        } else {
-            o.addProperty("quotaBytesUsed", "0");
         }
         return o;
     }
@@ -449,7 +321,7 @@ public class DriveServer {
                 if (method.equals("GET")) {
                     sendJson(exchange, 200, list(query));
                 } else if (method.equals("POST")) {
-                    sendJson(exchange, 200, insert(parseObject(body), null, null));
+                    sendJson(exchange, 200, insert(parseObject(body), null));
                 } else {
                     throw new Failure(405, "methodNotAllowed", method + " " + route);
                 }
@@ -536,7 +408,7 @@ public class DriveServer {
     }
 
     private void sendJson(HttpExchange exchange, int code, JsonObject o) throws IOException {
-        byte[] bytes = gson.toJson(o).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = o.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
@@ -564,35 +436,21 @@ public class DriveServer {
 
     // ---- the calls ----
 
-    private synchronized JsonObject list(Map<String, String> query) throws IOException, Failure {
-        sync(false);
-        String q = query.get("q");
-        List<Entry> items = new ArrayList<>();
-        boolean trashed = false;
-        String parentId = null;
-        if (q != null && !q.trim().isEmpty()) {
-            Matcher m = QUERY.matcher(q);
-            if (!m.matches()) {
-                throw new Failure(400, "invalid", "Invalid Value: q (only \"'ID' in parents and trashed = false\")");
-            }
-            parentId = m.group(1);
-            trashed = "true".equals(m.group(2));
+    private synchronized JsonObject list(Map<String, String> query) throws Failure {
+        Matcher m = QUERY.matcher(String.valueOf(query.get("q")));
+        if (!m.matches()) {
+            throw new Failure(400, "invalid", "Invalid Value: q (only \"'ID' in parents and trashed = false\")");
         }
-        if (!trashed) {
-            Entry parent = null;
-            boolean known = true;
-            if (parentId != null) {
-                try {
-                    parent = find(parentId);
-                } catch (Failure f) {
-                    known = false;
-                }
-            }
-            for (Entry e : known ? byPath.values() : Collections.<Entry>emptyList()) {
-                if (parentId == null || parentOf(e) == parent) {
+        List<Entry> items = new ArrayList<>();
+        try {
+            Entry parent = find(m.group(1));
+            for (Entry e : byPath.values()) {
+                if (parentOf(e) == parent) {
                     items.add(e);
                 }
             }
+        } catch (Failure f) {
+            // an unknown parent has no children
         }
         Collections.sort(items, (a, b) -> {
             int c = a.title.compareToIgnoreCase(b.title);
@@ -611,62 +469,40 @@ public class DriveServer {
             throw new Failure(400, "invalid", "Invalid Value: maxResults or pageToken");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("kind", "drive#fileList");
-        o.addProperty("selfLink", rootUrl + SERVICE);
         JsonArray array = new JsonArray();
         for (int i = offset; i < Math.min(items.size(), offset + max); i++) {
             array.add(toJson(items.get(i)));
         }
         if (offset + max < items.size()) {
             o.addProperty("nextPageToken", "p" + (offset + max));
-            o.addProperty("nextLink", rootUrl + SERVICE + "?pageToken=p" + (offset + max));
         }
         o.add("items", array);
         return o;
     }
 
-    private synchronized JsonObject get(String id) throws IOException, Failure {
-        sync(false);
+    private synchronized JsonObject get(String id) throws Failure {
         return toJson(find(id));
     }
 
-    /** Makes a file (from the data, which it takes over, or empty) or a folder. */
-    private synchronized JsonObject insert(JsonObject metadata, String mediaType, File data)
-            throws IOException, Failure {
-        sync(false);
+    /** Makes a file from the data, which it takes over, or with no data a folder. */
+    private synchronized JsonObject insert(JsonObject metadata, File data) throws IOException, Failure {
         Entry parent = parentFrom(metadata, null);
         String title = string(metadata, "title");
-        if (title == null || title.isEmpty()) {
-            title = "Untitled";
-        }
-        String mimeType = string(metadata, "mimeType");
         File dir = fileOf(parent);
         String name = freeName(dir, title);
         File target = new File(dir, name);
-        if (FOLDER_MIME.equals(mimeType) && data == null) {
+        if (data == null) {
             if (!target.mkdir()) {
                 throw new Failure(500, "backendError", "Cannot create folder " + title);
             }
         } else {
-            if (FOLDER_MIME.equals(mimeType)) {
-                mimeType = null;
-            }
-            if (data != null) {
-                Files.move(data.toPath(), target.toPath());
-            } else if (!target.createNewFile()) {
-                throw new Failure(500, "backendError", "Cannot create file " + title);
-            }
-            if (mimeType == null) {
-                mimeType = mediaType != null && !mediaType.isEmpty() ? mediaType : guessMime(title);
-            }
+            Files.move(data.toPath(), target.toPath());
         }
-        Entry e = add(parent, name, title, mimeType);
-        save();
+        Entry e = add(parent, name, title, data == null ? FOLDER_MIME : guessMime(title));
         return toJson(e);
     }
 
     private synchronized JsonObject copy(String id, JsonObject metadata) throws IOException, Failure {
-        sync(false);
         Entry source = find(id);
         if (isFolder(source)) {
             throw new Failure(400, "cannotCopyFolder", "Folders cannot be copied: " + id);
@@ -676,18 +512,15 @@ public class DriveServer {
         if (title == null || title.isEmpty()) {
             title = source.title;
         }
-        String mimeType = string(metadata, "mimeType");
         File dir = fileOf(parent);
         String name = freeName(dir, title);
         Files.copy(fileOf(source).toPath(), new File(dir, name).toPath());
-        Entry e = add(parent, name, title, mimeType != null ? mimeType : source.mimeType);
-        save();
+        Entry e = add(parent, name, title, source.mimeType);
         return toJson(e);
     }
 
     /** Changes the title and/or moves to the first of the given parents. */
-    private synchronized JsonObject patch(String id, JsonObject metadata) throws IOException, Failure {
-        sync(false);
+    private synchronized JsonObject patch(String id, JsonObject metadata) throws Failure {
         Entry e = find(id);
         if (e == null) {
             throw new Failure(403, "forbidden", "The root folder cannot be changed");
@@ -701,10 +534,6 @@ public class DriveServer {
             if (p == e) {
                 throw new Failure(400, "invalidParent", "A folder cannot go into itself");
             }
-        }
-        String mimeType = string(metadata, "mimeType");
-        if (mimeType != null && !isFolder(e) && !FOLDER_MIME.equals(mimeType)) {
-            e.mimeType = mimeType;
         }
         String name = e.path.substring(e.path.lastIndexOf('/') + 1);
         if (parent != parentOf(e) || !title.equals(e.title) && !diskName(title).equals(name)) {
@@ -733,18 +562,20 @@ public class DriveServer {
             }
         }
         e.title = title;
-        save();
         return toJson(e);
     }
 
     private synchronized void delete(String id) throws IOException, Failure {
-        sync(false);
         Entry e = find(id);
         if (e == null) {
             throw new Failure(403, "forbidden", "The root folder cannot be deleted");
         }
         deleteTree(fileOf(e));
-        sync(true);
+        for (Entry d : new ArrayList<>(byId.values())) {
+            if (d.path.equals(e.path) || d.path.startsWith(e.path + "/")) {
+                remove(d);
+            }
+        }
     }
 
     private static void deleteTree(File file) throws IOException {
@@ -762,7 +593,6 @@ public class DriveServer {
     private void download(HttpExchange exchange, String id) throws IOException, Failure {
         File file;
         synchronized (this) {
-            sync(false);
             Entry e = find(id);
             if (isFolder(e)) {
                 throw new Failure(403, "fileNotDownloadable", "Only files with binary content can be downloaded");
@@ -789,10 +619,8 @@ public class DriveServer {
             JsonObject metadata = parseObject(body);
             Upload upload = new Upload();
             upload.metadata = metadata;
-            upload.mimeType = exchange.getRequestHeaders().getFirst("X-Upload-Content-Type");
             String uploadId;
             synchronized (this) {
-                sync(false);
                 parentFrom(metadata, null);
                 upload.data = File.createTempFile("drive-upload", ".part");
                 uploadId = newId();
@@ -819,32 +647,26 @@ public class DriveServer {
         }
         synchronized (upload) {
             String range = exchange.getRequestHeaders().getFirst("Content-Range");
-            long total;
-            if (range == null) {
-                total = body.length;
-                write(upload, 0, body);
-            } else {
-                Matcher m = RANGE.matcher(range.trim());
-                if (!m.matches()) {
-                    throw new Failure(400, "badContent", "Bad Content-Range: " + range);
+            Matcher m = RANGE.matcher(String.valueOf(range).trim());
+            if (!m.matches()) {
+                throw new Failure(400, "badContent", "Bad Content-Range: " + range);
+            }
+            long total = m.group(3).equals("*") ? -1 : Long.parseLong(m.group(3));
+            if (m.group(1) != null) {
+                long first = Long.parseLong(m.group(1));
+                long last = Long.parseLong(m.group(2));
+                if (first > upload.received || last - first + 1 != body.length) {
+                    throw new Failure(400, "badContent", "Content-Range " + range + " does not fit: "
+                            + upload.received + " bytes held, " + body.length + " sent");
                 }
-                total = m.group(3).equals("*") ? -1 : Long.parseLong(m.group(3));
-                if (m.group(1) != null) {
-                    long first = Long.parseLong(m.group(1));
-                    long last = Long.parseLong(m.group(2));
-                    if (first > upload.received || last - first + 1 != body.length) {
-                        throw new Failure(400, "badContent", "Content-Range " + range + " does not fit: "
-                                + upload.received + " bytes held, " + body.length + " sent");
-                    }
-                    write(upload, first, body);
-                }
+                write(upload, first, body);
             }
             if (total >= 0 && upload.received >= total) {
                 synchronized (this) {
                     uploads.remove(uploadId);
                 }
                 try {
-                    sendJson(exchange, 200, insert(upload.metadata, upload.mimeType, upload.data));
+                    sendJson(exchange, 200, insert(upload.metadata, upload.data));
                 } finally {
                     upload.data.delete();
                 }
