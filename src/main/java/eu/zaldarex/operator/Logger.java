@@ -27,13 +27,12 @@ public class Logger {
     }
 
     /**
-     * Goes through traceFormat, so output is discarded even when enabled. debugIf does write to
-     * Log.d.
+     * Formats the message and writes it to Log.d, as debugIf does, when enabled.
      */
     public static void debugFormatIf(boolean enabled, String format, Object... args)
     {
         if (enabled) {
-            traceFormat(format, args);
+            Log.d("operator", String.format(format, args));
         }
     }
 

@@ -40,7 +40,7 @@ class AsyncServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // With service null, onStop skips removing the listener and unbinding.
+        // With service null, onStop skips removing the listener.
         owner.service = null;
         Logger.error("AsyncService disconnected");
     }

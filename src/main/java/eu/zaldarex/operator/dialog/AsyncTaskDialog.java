@@ -204,14 +204,15 @@ public abstract class AsyncTaskDialog extends DialogFragment implements TaskList
     private ServiceConnection connection = new AsyncServiceConnection(this);
 
     /**
-     * Unbinds only once connected; a null service means there is no listener to remove.
+     * Always unbinds, since onStart always binds; a null service means there is no listener to
+     * remove.
      */
     @Override
     public void onStop() {
         if (service != null) {
             service.removeListener(this);
-            getActivity().getApplicationContext().unbindService(connection);
         }
+        getActivity().getApplicationContext().unbindService(connection);
         super.onStop();
     }
 }

@@ -72,10 +72,10 @@ public class BookmarkDialog extends DialogFragment {
 
     private RadioButton createColorButton(int color) {
         Resources resources = getResources();
-        // A new drawable from the constant state gets its own colour, so tinting one button does
-        // not tint every user of the shared drawable.
+        // A mutated drawable gets its own colour, so tinting one button does not tint every user
+        // of the shared drawable.
         GradientDrawable bg = ((GradientDrawable) resources.getDrawable(R.drawable.bg_color_picker)
-                .getConstantState().newDrawable());
+                .getConstantState().newDrawable().mutate());
         bg.setColor(color);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 resources.getDimensionPixelSize(R.dimen.color_picker_width),
@@ -95,7 +95,7 @@ public class BookmarkDialog extends DialogFragment {
      */
     final void setLabelColor(int color) {
         GradientDrawable bg = ((GradientDrawable) getResources().getDrawable(R.drawable.bg_bookmark_label)
-                .getConstantState().newDrawable());
+                .getConstantState().newDrawable().mutate());
         bg.setColor(color);
         labelEditText.setBackgroundDrawable(bg);
     }

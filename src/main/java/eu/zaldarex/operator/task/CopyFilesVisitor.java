@@ -9,7 +9,7 @@ import eu.zaldarex.operator.vfs.VFileTreeVisitor.VisitFileResult;
 
 /**
  * Works entirely on srcFs. A directory is handed whole to copy2 and then skipped, and a file is
- * moved. Only depth-0 entries advance progress.
+ * copied by copy2 too. Only depth-0 entries advance progress.
  */
 class CopyFilesVisitor extends DepthTrackingVisitor {
 
@@ -43,7 +43,7 @@ class CopyFilesVisitor extends DepthTrackingVisitor {
 
 	@Override
 	public VisitFileResult visitFile(VFile file, int relativeDepth) {
-		VisitFileResult res = (task.srcFs.move(file.getPath(), PathUtils.join(task.destination, file.getDisplayName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
+		VisitFileResult res = (task.srcFs.copy2(file.getPath(), PathUtils.join(task.destination, file.getDisplayName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 
 		if (relativeDepth == 0) {
 			++this.count;

@@ -134,8 +134,8 @@ public class CopyTask extends OperatorTask {
 
 		try {
 			// If the roots differ or srcFs is not ready, every file is streamed between the
-			// filesystems. Otherwise copy2/move run on srcFs when it is writable, or the
-			// directories are rebuilt and the files moved through dstFs.
+			// filesystems. Otherwise copy2 runs on srcFs when it is writable, or the
+			// directories are rebuilt and the files copied through dstFs.
 			if (!sameFs || !srcFs.isReady()) {
 				copyRecursively();
 			} else {

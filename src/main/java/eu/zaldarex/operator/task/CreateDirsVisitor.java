@@ -12,8 +12,8 @@ import eu.zaldarex.operator.vfs.VFileTreeVisitor.VisitFileResult;
 import java.util.Stack;
 
 /**
- * Rebuilds the directory tree under destination and moves each file into it through dstFs.move,
- * counting bytes only for files that actually moved.
+ * Rebuilds the directory tree under destination and copies each file into it through dstFs.copy2,
+ * counting bytes only for files that were actually copied.
  */
 class CreateDirsVisitor implements VFileTreeVisitor {
 
@@ -67,17 +67,17 @@ class CreateDirsVisitor implements VFileTreeVisitor {
 	@Override
 	public VisitFileResult visitFile(VFile file) {
 		String to = PathUtils.join(currentDir, file.getDisplayName());
-		boolean moved = task.dstFs.move(file.getPath(), to);
-		VisitFileResult res = (moved ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
+		boolean copied = task.dstFs.copy2(file.getPath(), to);
+		VisitFileResult res = (copied ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 
-		// A failed move is not counted, and it terminates the walk.
-		if (moved) {
+		// A failed copy is not counted, and it terminates the walk.
+		if (copied) {
 			filesCopied++;
 			bytesCopied += file.getSize();
 			task.reportProgress(bytesCopied, filesCopied);
 		}
 
-		// Cancellation takes precedence over a successful move.
+		// Cancellation takes precedence over a successful copy.
 		return (task.isCancelled() ? VisitFileResult.TERMINATE : res);
 	}
 

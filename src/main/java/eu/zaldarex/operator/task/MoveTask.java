@@ -164,6 +164,12 @@ public class MoveTask extends OperatorTask {
 
 		try {
 
+			// Without a filesystem for either location the task only logs and moves nothing.
+			if (this.srcFs == null || this.dstFs == null) {
+				Logger.errorFormat("Invalid file system token");
+				return;
+			}
+
 			// Renaming runs on srcFs alone, so it is tried only when both locations match.
 			if (srcToken.matches(dstToken)) {
 				if (fastMove()) {

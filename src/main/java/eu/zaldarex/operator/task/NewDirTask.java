@@ -68,9 +68,10 @@ public class NewDirTask extends OperatorTask {
 
 		try {
 
-			// Whether this call succeeds does not change the task's success flag, which depends
-			// only on cancellation.
-			fs.createDirectory(this.dirName);
+			// A directory that can't be created ends the task as failed, the way a cancel does.
+			if (fs.createDirectory(this.dirName) == null) {
+				cancel(false);
+			}
 
 		} finally {
 

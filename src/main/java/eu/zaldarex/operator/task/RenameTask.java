@@ -80,9 +80,10 @@ public class RenameTask extends OperatorTask {
 
 		try {
 
-			// The rename result does not change the task's success flag, which depends only on
-			// cancellation.
-			fs.rename(srcPath, dstPath);
+			// A failed rename ends the task as failed, the way a cancel does.
+			if (!fs.rename(srcPath, dstPath)) {
+				cancel(false);
+			}
 
 		} finally {
 

@@ -208,7 +208,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean move(String src, String dst) {
+    public boolean copy2(String src, String dst) {
         try {
             File file = new File();
             file.setTitle(PathUtils.getFileName(dst));
@@ -225,6 +225,14 @@ public class DriveFileSystem extends CapabilityFileSystem {
         }
     }
 
+    /**
+     * rename patches both the title and the parent, so it moves as well.
+     */
+    @Override
+    public boolean move(String src, String dst) {
+        return rename(src, dst);
+    }
+
     @Override
     public VFile getFile(String path) {
         VFile vFile = null;
@@ -232,7 +240,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
             // An error response means the file is absent: the result is null and no error is
             // recorded.
             File file = client.files().get(resolveId(path)).execute();
-            vFile = toVFile(file, PathUtils.getFileName(path));
+            vFile = toVFile(file, PathUtils.getParentPath(path));
         } catch (HttpResponseException e) {
             // the file does not exist
         } catch (IOException e) {
@@ -325,7 +333,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
         folder.setMimeType("application/vnd.google-apps.folder");
         folder.setTitle(PathUtils.getFileName(path));
 
-        String parentPath = PathUtils.getFileName(PathUtils.getParentPath(path));
+        String parentPath = PathUtils.getParentPath(path);
         folder.setParents(Arrays.asList(parentReferenceOf(path)));
 
         try {

@@ -145,7 +145,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
 
     @Override
     public boolean move(String src, String dst) {
-        return copyInternal(src, dst);
+        return rename(src, dst);
     }
 
     @Override

@@ -77,7 +77,10 @@ public class LocalFileSystem extends CapabilityFileSystem
 			fos = new FileOutputStream(strDestPath);
 			bis = new BufferedInputStream(is);
 			bos = new BufferedOutputStream(fos);
-			result = FileUtils.copyStream(bis, bos, buffer, listener);
+			boolean copied = FileUtils.copyStream(bis, bos, buffer, listener);
+			// Closed here, not quietly, so a failed flush of the last bytes fails the write.
+			bos.close();
+			result = copied;
 		}
 		catch (FileNotFoundException e)
 		{
@@ -92,7 +95,7 @@ public class LocalFileSystem extends CapabilityFileSystem
 		finally
 		{
 			// Closing bis also closes the caller's stream. Closing bos flushes it and closes fos
-			// beneath it.
+			// beneath it, where the try did not close it already.
 			FileUtils.closeQuietly(bis);
 			FileUtils.closeQuietly(bos);
 		}

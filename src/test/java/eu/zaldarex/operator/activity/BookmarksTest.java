@@ -64,6 +64,10 @@ public class BookmarksTest {
         label.setText("Docs");
         LinearLayout colours = dialog.findViewById(R.id.color_picker);
         assertEquals(10, colours.getChildCount());
+        for (int i = 0; i < 10; ++i) {
+            assertEquals(FileTables.colors[i],
+                    ((GradientDrawable) colours.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
         colours.getChildAt(4).performClick();
         assertTrue(ok.isEnabled());
         ok.performClick();

@@ -14,6 +14,10 @@ import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
 import eu.zaldarex.operator.fragment.CloudChooser;
 import eu.zaldarex.operator.stubs.DriveServer;
+import eu.zaldarex.operator.utils.PathUtils;
+import eu.zaldarex.operator.vfs.DriveFileSystem;
+import eu.zaldarex.operator.vfs.VFileLocation;
+import eu.zaldarex.operator.vfs.VFileSystem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -86,6 +90,22 @@ public class CloudTest {
         assertEquals("local notes", Screen.read(new File(dropbox, "todo.txt")));
     }
 
+    /** Drive paths are chains of ids: a file's and a new folder's path keep every ancestor. */
+    @Test
+    public void drivePathsKeepEveryAncestor() throws Exception {
+        File drive = Screen.folder(temp.newFolder("drive"), "photos/cats");
+        server = DriveServer.start(drive, 0);
+        System.setProperty(DriveServer.URL_PROPERTY, server.getRootUrl());
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("ann@example.com", "com.google"));
+        VFileSystem fs = VFileLocation.createFileSystem(DriveFileSystem.forAccount("ann@example.com"),
+                RuntimeEnvironment.getApplication());
+        String photos = fs.listFiles2("/").iterator().next().getPath();
+        String cats = fs.listFiles2(photos).iterator().next().getPath();
+        assertEquals(cats, fs.getFile(cats).getPath());
+        assertEquals(cats, PathUtils.getParentPath(fs.createDirectory(cats + "/kittens")));
+    }
+
     @Test
     public void aDriveAccountTheDeviceDoesNotHoldShowsTheErrorScreen() throws Exception {
         server = DriveServer.start(temp.newFolder("drive"), 0);
@@ -123,6 +143,14 @@ public class CloudTest {
         User.waitForRows(activity, "..", child);
         User.tap(activity, "..");
         User.waitForRows(activity, folder, file);
+
+        // within the cloud: a copy into the folder leaves the file where it was
+        User.tapIcon(activity, file);
+        menu(activity, folder, R.string.menu_copy_into);
+        User.confirm();
+        Screen.waitUntil(() -> new File(cloud, folder + "/" + file).exists());
+        assertEquals(text, Screen.read(new File(cloud, file)));
+        User.tapIcon(activity, file);
 
         // the cloud tab to the local tab: the copy keeps the title
         User.tapIcon(activity, file);

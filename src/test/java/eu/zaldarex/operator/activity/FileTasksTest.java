@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
+import eu.zaldarex.operator.service.TaskListener;
+import eu.zaldarex.operator.vfs.LocalFileSystem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,45 @@ public class FileTasksTest {
         Screen.waitUntil(() -> Screen.rows(activity).contains("todo.txt"));
         assertFalse(file("notes.txt").exists());
         assertEquals("note", read("todo.txt"));
+    }
+
+    /** Another app takes notes.txt away and makes photos while the dialogs are open: both tasks fail. */
+    @Test
+    public void aRenameOrNewDirectoryThatCannotBeDoneEndsItsTaskFailed() throws Exception {
+        OperatorActivity activity = start();
+        List<Integer> failed = new ArrayList<>();
+        User.service().addListener(new TaskListener() {
+            @Override
+            public void onTaskProgress(int taskId, long bytesDone, int itemsDone, long total, int files) {
+            }
+
+            @Override
+            public void onTaskCompleted(int taskId) {
+            }
+
+            @Override
+            public void onTaskFailed(int taskId) {
+                failed.add(taskId);
+            }
+        });
+        User.longPressRow(activity, "notes.txt");
+        User.choose("Rename");
+        assertTrue(file("notes.txt").delete());
+        User.typeAndOk("todo.txt");
+        Screen.waitUntil(() -> failed.contains(activity.taskId));
+        assertFalse(file("todo.txt").exists());
+
+        User.longPressEmpty(activity);
+        User.choose("New directory");
+        assertTrue(file("photos").mkdir());
+        User.typeAndOk("photos");
+        Screen.waitUntil(() -> failed.contains(activity.taskId));
+    }
+
+    /** A copy's last bytes that the disk has no room for fail the write. */
+    @Test
+    public void aWriteToAFullDiskFails() {
+        assertFalse(new LocalFileSystem().write("/dev/full", new ByteArrayInputStream(new byte[10]), null));
     }
 
     /** Item 4: the selection of one tab, copied whole into another tab's folder, with progress. */

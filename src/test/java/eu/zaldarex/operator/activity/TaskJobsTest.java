@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.view.View;
 
 import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.Screen;
+import eu.zaldarex.operator.service.AsyncService;
 import eu.zaldarex.operator.utils.FileUtils;
 import eu.zaldarex.operator.view.SimpleProgressBar;
 
@@ -149,6 +152,19 @@ public class TaskJobsTest {
         User.serve(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
         Screen.waitUntil(() -> !dialog.isShowing());
         assertFalse(User.service().isTaskRunning(activity.taskId));
+    }
+
+    /** The service goes away while the dialog shows; the dialog still unbinds when it closes. */
+    @Test
+    public void aProgressDialogUnbindsAfterTheServiceDisconnects() throws Exception {
+        startArchive();
+        AlertDialog dialog = shownDialog();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(app, AsyncService.class));
+        User.serve(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+        Screen.waitUntil(() -> !dialog.isShowing());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
     }
 
     @Test
