@@ -149,7 +149,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
                     .setPositiveButton(android.R.string.ok, new WelcomeDialogListener(this))
                     .show();
         }
-        PackageInfo info = ActionHelper.getPackageInfo2(this);
+        PackageInfo info = ActionHelper.getPackageInfo(this);
         if (info != null) {
             ActionHelper.saveVersion(prefs, info.versionCode);
         }

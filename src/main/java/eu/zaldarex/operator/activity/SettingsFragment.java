@@ -35,7 +35,7 @@ public class SettingsFragment extends PreferenceFragment {
      */
     private String getVersionText() {
         String versionText = getResources().getString(R.string.version);
-        PackageInfo packageInfo = ActionHelper.getPackageInfo2(getActivity());
+        PackageInfo packageInfo = ActionHelper.getPackageInfo(getActivity());
         // build type compared against "debug"
         boolean debug = ValueUtils.equalsNullSafe("release", "debug");
         if (packageInfo != null) {

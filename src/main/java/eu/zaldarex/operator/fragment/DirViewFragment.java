@@ -516,9 +516,9 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     final boolean isDirectoryChanged() {
-        // True when currentDir isn't loadedDir or a path under it, when there is no root, or when
-        // the root object differs (an identity comparison, not equals).
-        return !ValueUtils.startsWithPath(currentDir, loadedDir) ||
+        // True when currentDir isn't loadedDir, when there is no root, or when the root object
+        // differs (an identity comparison, not equals).
+        return !ValueUtils.equalsNonBlank(currentDir, loadedDir) ||
                 currentRoot == null || currentRoot != loadedRoot;
     }
 
@@ -547,9 +547,9 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Collection<VFile>> loader, Collection<VFile> vFiles) {
         VFileLoader fileLoader = (VFileLoader) loader;
 
-        // Only results for currentDir or a path beneath it are applied. All others are ignored. A
-        // null list means the load failed.
-        if (ValueUtils.startsWithPath(fileLoader.getDir(), currentDir)) {
+        // Only results for currentDir are applied. All others are ignored. A null list means the
+        // load failed.
+        if (ValueUtils.equalsNonBlank(fileLoader.getDir(), currentDir)) {
             if (vFiles != null)
                 handleLoadSuccess(fileLoader, vFiles);
             else

@@ -57,7 +57,7 @@ public class AnalyzeTask extends OperatorTask {
 		VFileSystem fs = VFileLocation.createFileSystem(root, getService());
 
 		try {
-			Collection<VFile> files = fs.listFiles2(this.dir);
+			Collection<VFile> files = fs.listFiles(this.dir);
 
 			// A null listing or a cancellation ends the task without setting a result.
 			if (files == null || isCancelled()) {

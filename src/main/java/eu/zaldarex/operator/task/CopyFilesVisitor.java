@@ -8,8 +8,8 @@ import eu.zaldarex.operator.vfs.VFileTreeVisitor.PreVisitDirectoryResult;
 import eu.zaldarex.operator.vfs.VFileTreeVisitor.VisitFileResult;
 
 /**
- * Works entirely on srcFs. A directory is handed whole to copy2 and then skipped, and a file is
- * copied by copy2 too. Only depth-0 entries advance progress.
+ * Works entirely on srcFs. A directory is handed whole to srcFs.copy and then skipped, and a file
+ * is copied the same way. Only depth-0 entries advance progress.
  */
 class CopyFilesVisitor extends DepthTrackingVisitor {
 
@@ -22,9 +22,9 @@ class CopyFilesVisitor extends DepthTrackingVisitor {
 
 	@Override
 	public PreVisitDirectoryResult preVisitDirectory(VFile dir, int relativeDepth) {
-		// SKIP stops the walker from descending, since copy2 has already handled the subtree. A
-		// failed copy2 terminates the walk.
-		PreVisitDirectoryResult res = (task.srcFs.copy2(dir.getPath(), PathUtils.join(task.destination, dir.getDisplayName())) ? PreVisitDirectoryResult.SKIP : PreVisitDirectoryResult.TERMINATE);
+		// SKIP stops the walker from descending, since copy has already handled the subtree. A
+		// failed copy terminates the walk.
+		PreVisitDirectoryResult res = (task.srcFs.copy(dir.getPath(), PathUtils.join(task.destination, dir.getDisplayName())) ? PreVisitDirectoryResult.SKIP : PreVisitDirectoryResult.TERMINATE);
 
 		// Only top-level entries are counted, so the count tops out at selection.getCount(), the
 		// total set by CopyTask.
@@ -43,7 +43,7 @@ class CopyFilesVisitor extends DepthTrackingVisitor {
 
 	@Override
 	public VisitFileResult visitFile(VFile file, int relativeDepth) {
-		VisitFileResult res = (task.srcFs.copy2(file.getPath(), PathUtils.join(task.destination, file.getDisplayName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
+		VisitFileResult res = (task.srcFs.copy(file.getPath(), PathUtils.join(task.destination, file.getDisplayName())) ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 
 		if (relativeDepth == 0) {
 			++this.count;

@@ -1,12 +1,12 @@
 package eu.zaldarex.operator.task;
 
-import eu.zaldarex.operator.vfs.ProgressListener2;
+import eu.zaldarex.operator.vfs.ProgressListener;
 
 /**
  * Adds each onProgress amount to the visitor's running byte total and reports it with the current
  * file count.
  */
-class CopyProgressListener implements ProgressListener2 {
+class CopyProgressListener implements ProgressListener {
 
 	final CopyRecursiveVisitor visitor;
 

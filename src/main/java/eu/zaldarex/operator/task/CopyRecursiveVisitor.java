@@ -3,7 +3,7 @@ package eu.zaldarex.operator.task;
 import eu.zaldarex.operator.Logger;
 import eu.zaldarex.operator.utils.ActionHelper;
 import eu.zaldarex.operator.utils.PathUtils;
-import eu.zaldarex.operator.vfs.ProgressListener2;
+import eu.zaldarex.operator.vfs.ProgressListener;
 import eu.zaldarex.operator.vfs.VFile;
 import eu.zaldarex.operator.vfs.VFileTreeVisitor;
 import eu.zaldarex.operator.vfs.VFileTreeVisitor.PostVisitDirectoryResult;
@@ -24,7 +24,7 @@ class CopyRecursiveVisitor implements VFileTreeVisitor {
 	private String currentDir;
 	long bytesCopied;
 	int filesCopied;
-	private ProgressListener2 progressListener;
+	private ProgressListener progressListener;
 
 	CopyRecursiveVisitor(CopyTask task) {
 		this.task = task;

@@ -134,7 +134,7 @@ public class CopyTask extends OperatorTask {
 
 		try {
 			// If the roots differ or srcFs is not ready, every file is streamed between the
-			// filesystems. Otherwise copy2 runs on srcFs when it is writable, or the
+			// filesystems. Otherwise copy runs on srcFs when it is writable, or the
 			// directories are rebuilt and the files copied through dstFs.
 			if (!sameFs || !srcFs.isReady()) {
 				copyRecursively();

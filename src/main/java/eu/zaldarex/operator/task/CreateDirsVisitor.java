@@ -12,7 +12,7 @@ import eu.zaldarex.operator.vfs.VFileTreeVisitor.VisitFileResult;
 import java.util.Stack;
 
 /**
- * Rebuilds the directory tree under destination and copies each file into it through dstFs.copy2,
+ * Rebuilds the directory tree under destination and copies each file into it through dstFs.copy,
  * counting bytes only for files that were actually copied.
  */
 class CreateDirsVisitor implements VFileTreeVisitor {
@@ -67,7 +67,7 @@ class CreateDirsVisitor implements VFileTreeVisitor {
 	@Override
 	public VisitFileResult visitFile(VFile file) {
 		String to = PathUtils.join(currentDir, file.getDisplayName());
-		boolean copied = task.dstFs.copy2(file.getPath(), to);
+		boolean copied = task.dstFs.copy(file.getPath(), to);
 		VisitFileResult res = (copied ? VisitFileResult.CONTINUE : VisitFileResult.TERMINATE);
 
 		// A failed copy is not counted, and it terminates the walk.

@@ -17,7 +17,7 @@ import eu.zaldarex.operator.vfs.VFileTreeWalker;
 
 /**
  * Deletes the selection. A connected filesystem is walked as trees, and otherwise each selected
- * path goes to delete2.
+ * path goes to delete.
  */
 public class DeleteTask extends OperatorTask {
 
@@ -69,7 +69,7 @@ public class DeleteTask extends OperatorTask {
 
 			Logger.traceFormat("%s: deleting \"%s\"", "DeleteTask", path); //$NON-NLS-1$
 
-			if (fs.delete2(path)) {
+			if (fs.delete(path)) {
 				++done;
 
 				reportProgress(done, done);

@@ -34,7 +34,7 @@ class DeleteVisitor implements VFileTreeVisitor {
 		if (dir.isSymlink()) {
 			// A directory link is deleted as a single entry. SKIP below keeps the walk from
 			// descending into the link's target.
-			if (this.task.fs.delete2(dir.getPath())) {
+			if (this.task.fs.delete(dir.getPath())) {
 				bytesDeleted += dir.getSize();
 				filesDeleted++;
 				task.reportProgress(bytesDeleted, filesDeleted);
@@ -56,7 +56,7 @@ class DeleteVisitor implements VFileTreeVisitor {
 	@Override
 	public VisitFileResult visitFile(VFile file) {
 
-		if (this.task.fs.delete2(file.getPath())) {
+		if (this.task.fs.delete(file.getPath())) {
 
 			bytesDeleted += file.getSize();
 			filesDeleted++;
@@ -78,7 +78,7 @@ class DeleteVisitor implements VFileTreeVisitor {
 
 		// Each directory reaching this point gets a delete attempt, even when some of its children
 		// failed. Such failures show only in the log.
-		if (task.fs.delete2(dir.getPath())) {
+		if (task.fs.delete(dir.getPath())) {
 
 			bytesDeleted += dir.getSize();
 			filesDeleted++;

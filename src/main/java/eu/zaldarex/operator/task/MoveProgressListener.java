@@ -1,12 +1,12 @@
 package eu.zaldarex.operator.task;
 
-import eu.zaldarex.operator.vfs.ProgressListener2;
+import eu.zaldarex.operator.vfs.ProgressListener;
 
 /**
  * Adds each written chunk to the visitor's byte count and passes the task's cancel state to the
  * writer.
  */
-class MoveProgressListener implements ProgressListener2 {
+class MoveProgressListener implements ProgressListener {
 
 	final MoveVisitor visitor;
 

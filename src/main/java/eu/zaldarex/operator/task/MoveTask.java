@@ -94,7 +94,7 @@ public class MoveTask extends OperatorTask {
 		boolean result = false;
 
 		Logger.traceFormat("%s: fastMove", "MoveTask");
-		final Collection<VFile> files = srcFs.listFiles2(selection.getBasePath());
+		final Collection<VFile> files = srcFs.listFiles(selection.getBasePath());
 
 		if (files != null) {
 

@@ -92,7 +92,7 @@ class MoveVisitor implements VFileTreeVisitor {
 		// Popped before the delete, so currentDir is restored even when the walk stops here.
 		currentDir = dirStack.pop();
 
-		if (!this.task.srcFs.delete2(dir.getPath())) {
+		if (!this.task.srcFs.delete(dir.getPath())) {
 
 			Logger.errorFormat("%s: can't delete dir \"%s\"", "MoveTask", dir.getPath());
 			result = PostVisitDirectoryResult.TERMINATE;
@@ -133,7 +133,7 @@ class MoveVisitor implements VFileTreeVisitor {
 				if (this.task.dstFs.write(newPath, stream, progressListener)) {
 					// Bytes are added by progressListener during the write; only the file count
 					// changes here.
-					success = this.task.srcFs.delete2(file.getPath());
+					success = this.task.srcFs.delete(file.getPath());
 				}
 
 				if (success) {

@@ -149,7 +149,7 @@ public final class ActionHelper
     /**
      * Returns null after logging if the package manager cannot find this package.
      */
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
     {
         PackageInfo pInfo = null;
         try
@@ -340,7 +340,7 @@ public final class ActionHelper
     public static String getMimeTypeForPath(String dirPath)
     {
         String extension = PathUtils.getExtension(dirPath);
-        return getMimeTypeFromExtension2(extension);
+        return getMimeTypeFromExtension(extension);
     }
 
     public static String mergeMimeType(String mimeType1, String mimeType2)
@@ -486,7 +486,7 @@ public final class ActionHelper
         return homeDir;
     }
 
-    public static String getMimeTypeFromExtension2(String extension)
+    public static String getMimeTypeFromExtension(String extension)
     {
         MimeTypeMap singleton = MimeTypeMap.getSingleton();
         return singleton.getMimeTypeFromExtension(extension);

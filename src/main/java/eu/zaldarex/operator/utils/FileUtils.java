@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
-import eu.zaldarex.operator.vfs.ProgressListener2;
+import eu.zaldarex.operator.vfs.ProgressListener;
 
 public class FileUtils {
 
@@ -78,7 +78,7 @@ public class FileUtils {
 	/**
 	 * Returns false only when the listener cancelled; cancellation is checked before each read.
 	 */
-	public static boolean copyStream(InputStream in, OutputStream out, byte[] buffer, ProgressListener2 pl) throws IOException {
+	public static boolean copyStream(InputStream in, OutputStream out, byte[] buffer, ProgressListener pl) throws IOException {
 		int c;
 
 		while (pl == null || !pl.isCancelled()) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class ObserverRegistry
 {
-    public HashMap<String, ArrayList<DirObserver2>> observersById = new HashMap<>();
+    public HashMap<String, ArrayList<RegistryObserver>> observersById = new HashMap<>();
     private static ObserverRegistry instance = new ObserverRegistry();
 
     public ObserverRegistry()
@@ -24,9 +24,9 @@ public class ObserverRegistry
     }
 
     /**
-     * The list accepts duplicates; DirObserver2 avoids them through its registered flag.
+     * The list accepts duplicates; RegistryObserver avoids them through its registered flag.
      */
-    final void registerObserver(DirObserver2 obj)
+    final void registerObserver(RegistryObserver obj)
     {
         String str = obj.getIdentifier();
 
@@ -35,17 +35,17 @@ public class ObserverRegistry
                 new Object[]
                 { "WhistleBlower", str, obj });
 
-        ArrayList<DirObserver2> list = observersById.get(str);
+        ArrayList<RegistryObserver> list = observersById.get(str);
         if (list == null)
         {
-            list = new ArrayList<DirObserver2>();
+            list = new ArrayList<RegistryObserver>();
             observersById.put(str, list);
         }
 
         list.add(obj);
     }
 
-    final void unregisterObserver(DirObserver2 obj)
+    final void unregisterObserver(RegistryObserver obj)
     {
         String str = obj.getIdentifier();
 
@@ -54,7 +54,7 @@ public class ObserverRegistry
                 new Object[]
                 { "WhistleBlower", str, obj });
 
-        ArrayList<DirObserver2> list = observersById.get(str);
+        ArrayList<RegistryObserver> list = observersById.get(str);
         if (list != null)
         {
             list.remove(obj);
@@ -68,7 +68,7 @@ public class ObserverRegistry
 
     public void notifyDirChanged(String baseId, String dir)
     {
-        ArrayList<DirObserver2> reg = observersById.get(baseId);
+        ArrayList<RegistryObserver> reg = observersById.get(baseId);
         if (reg != null)
         {
             Logger.traceFormat(
@@ -78,7 +78,7 @@ public class ObserverRegistry
 
             // Iterates the live list, so a callback must not register or unregister under the same
             // identifier, or a ConcurrentModificationException follows.
-            for (DirObserver2 n : reg)
+            for (RegistryObserver n : reg)
             {
                 n.onDirChanged(dir);
             }
@@ -94,7 +94,7 @@ public class ObserverRegistry
 
     public void notifyDeleted(String baseId, String name)
     {
-        ArrayList<DirObserver2> reg = observersById.get(baseId);
+        ArrayList<RegistryObserver> reg = observersById.get(baseId);
         if (reg != null)
         {
             Logger.traceFormat(
@@ -102,7 +102,7 @@ public class ObserverRegistry
                     new Object[]
                     { "WhistleBlower", baseId });
 
-            for (DirObserver2 n : reg)
+            for (RegistryObserver n : reg)
             {
                 n.onDeleted(name);
             }

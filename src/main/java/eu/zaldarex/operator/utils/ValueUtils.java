@@ -122,12 +122,12 @@ public class ValueUtils {
 	/**
 	 * True only for equal strings that are both non-blank.
 	 */
-	public static boolean startsWithPath(String prefix, String path) {
-		if (ValueUtils.isBlank(prefix) || ValueUtils.isBlank(path)) {
+	public static boolean equalsNonBlank(String first, String second) {
+		if (ValueUtils.isBlank(first) || ValueUtils.isBlank(second)) {
 			return false;
 		}
 
-		return equalsNullSafe(prefix, path);
+		return equalsNullSafe(first, second);
 	}
 
 	public static String stripExtension(final String filename) {

@@ -2,28 +2,28 @@ package eu.zaldarex.operator.utils;
 
 import eu.zaldarex.operator.vfs.VFileSystem;
 
-public class VfsPathObserver extends DirObserver2 {
+public class VfsPathObserver extends RegistryObserver {
 
-	private VFileSystem tree;
+	private VFileSystem fileSystem;
 	private String watchedPath;
 
 	public VfsPathObserver(VFileSystem fs, String name) {
 		super(name);
-		this.tree = fs;
+		this.fileSystem = fs;
 	}
 
 	/**
 	 * watchedPath stays null until this is called; the constructor does not set it.
 	 */
-	public void setName(String name) {
-		this.watchedPath = name;
+	public void setWatchedPath(String path) {
+		this.watchedPath = path;
 	}
 
 	@Override
 	public void onDirChanged(String path) {
 		// Forwards only when the changed path equals the watched path.
-		if (ValueUtils.startsWithPath(watchedPath, path)) {
-			tree.notifyDirChanged(path);
+		if (ValueUtils.equalsNonBlank(watchedPath, path)) {
+			fileSystem.notifyDirChanged(path);
 		}
 	}
 
@@ -33,18 +33,18 @@ public class VfsPathObserver extends DirObserver2 {
 		// is a directory change.
 		if (ValueUtils.equalsNullSafe(path, watchedPath)
 			|| FileUtils.isChildPath(path, watchedPath)) {
-			tree.notifyDeleted(path);
+			fileSystem.notifyDeleted(path);
 		}
 		else if (ValueUtils.equalsNullSafe(PathUtils.getParentPath(path), watchedPath)) {
-			tree.notifyDirChanged(path);
+			fileSystem.notifyDirChanged(path);
 		}
 	}
 
-	public void watch(String path) {
+	public void notifyDirChanged(String path) {
 		ObserverRegistry.getInstance().notifyDirChanged(getIdentifier(), path);
 	}
 
-	public void unwatch(String path) {
+	public void notifyDeleted(String path) {
 		ObserverRegistry.getInstance().notifyDeleted(getIdentifier(), path);
 	}
 

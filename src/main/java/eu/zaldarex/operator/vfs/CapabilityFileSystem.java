@@ -18,7 +18,7 @@ public abstract class CapabilityFileSystem extends VFileSystem {
     }
 
     @Override
-    public boolean copy2(String src, String dst) {
+    public boolean copy(String src, String dst) {
         // By default copy and move are not supported and report false.
         return false;
     }

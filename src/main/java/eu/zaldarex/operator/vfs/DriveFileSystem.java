@@ -34,7 +34,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class DriveFileSystem extends CapabilityFileSystem {
     private GoogleAccountCredential credential;
-    private VfsPathObserver cache;
+    private VfsPathObserver observer;
     private Drive client;
 
     public DriveFileSystem(Context context, String name) {
@@ -58,8 +58,8 @@ public class DriveFileSystem extends CapabilityFileSystem {
                 .setApplicationName("Operator File Manager")
                 .setRootUrl(System.getProperty("operator.drive.url", Drive.DEFAULT_ROOT_URL))
                 .build();
-        // Each account gets its own cache key, "drive:" plus the account name.
-        cache = new VfsPathObserver(this, "drive:" + name);
+        // Each account gets its own observer identifier, "drive:" plus the account name.
+        observer = new VfsPathObserver(this, "drive:" + name);
     }
 
     /**
@@ -156,7 +156,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean write(String path, InputStream src, ProgressListener2 progress) {
+    public boolean write(String path, InputStream src, ProgressListener progress) {
         BufferedInputStream is = null;
         try {
             File file = new File();
@@ -181,7 +181,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
             }
 
             insert.execute();
-            cache.watch(PathUtils.getParentPath(path));
+            observer.notifyDirChanged(PathUtils.getParentPath(path));
             return true;
         } catch (IOException e) {
             // A failure caused by cancellation is not recorded as an error.
@@ -197,25 +197,25 @@ public class DriveFileSystem extends CapabilityFileSystem {
     
     @Override
     public void watchDirectory(String path) {
-        // A blank path unregisters the cache, any other path registers it. The name is set in both
-        // cases.
+        // A blank path unregisters the observer, any other path registers it. The watched path is
+        // set in both cases.
         if (ValueUtils.isNotBlank(path)) {
-            cache.register();
+            observer.register();
         } else {
-            cache.unregister();
+            observer.unregister();
         }
-        cache.setName(path);
+        observer.setWatchedPath(path);
     }
 
     @Override
-    public boolean copy2(String src, String dst) {
+    public boolean copy(String src, String dst) {
         try {
             File file = new File();
             file.setTitle(PathUtils.getFileName(dst));
             file.setParents(Arrays.asList(parentReferenceOf(dst)));
 
             client.files().copy(PathUtils.getFileName(src), file).execute();
-            cache.watch(PathUtils.getParentPath(dst));
+            observer.notifyDirChanged(PathUtils.getParentPath(dst));
             return true;
         } catch (IOException e) {
             handleIOException(e);
@@ -259,11 +259,11 @@ public class DriveFileSystem extends CapabilityFileSystem {
             file.setTitle(PathUtils.getFileName(dst));
             file.setParents(Arrays.asList(parentReferenceOf(dst)));
 
-            // A single patch changes both the title and the parent. The cache then drops the old
-            // path and watches the new parent.
+            // A single patch changes both the title and the parent. The observers then hear of the
+            // old path's deletion and of the new parent's change.
             client.files().patch(id, file).execute();
-            cache.unwatch(src);
-            cache.watch(PathUtils.getParentPath(dst));
+            observer.notifyDeleted(src);
+            observer.notifyDirChanged(PathUtils.getParentPath(dst));
             return true;
         } catch (IOException e) {
             handleIOException(e);
@@ -275,10 +275,11 @@ public class DriveFileSystem extends CapabilityFileSystem {
 
     @Override
     public void close() {
-        // The cache is unregistered before the references are dropped, and super.close() runs last.
-        cache.unregister();
+        // The observer is unregistered before the references are dropped, and super.close() runs
+        // last.
+        observer.unregister();
 
-        cache = null;
+        observer = null;
         client = null;
         credential = null;
 
@@ -286,7 +287,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public Collection<VFile> listFiles2(String path) {
+    public Collection<VFile> listFiles(String path) {
         String parentId = PathUtils.isRootPath(path) ? "root" : PathUtils.getFileName(path);
         // Trashed children are left out of the listing.
         Collection<File> files = queryFiles("'" + parentId + "' in parents and trashed = false");
@@ -338,7 +339,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
 
         try {
             folder = client.files().insert(folder).execute();
-            cache.watch(PathUtils.getParentPath(path));
+            observer.notifyDirChanged(PathUtils.getParentPath(path));
 
             // The returned path ends in the new folder's id, not its title. It is null on failure.
             path = PathUtils.join(parentPath, folder.getId());
@@ -351,12 +352,12 @@ public class DriveFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean delete2(String path) {
+    public boolean delete(String path) {
         String fileName = PathUtils.getFileName(path);
         try {
             // Deletes by the id in the last path segment.
             client.files().delete(fileName).execute();
-            cache.unwatch(path);
+            observer.notifyDeleted(path);
             return true;
         } catch (IOException e) {
             handleIOException(e);

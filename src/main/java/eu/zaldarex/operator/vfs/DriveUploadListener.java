@@ -9,11 +9,11 @@ import java.io.BufferedInputStream;
 
 class DriveUploadListener implements MediaHttpUploaderProgressListener {
     final DriveFileSystem fileSystem;
-    final ProgressListener2 listener;
+    final ProgressListener listener;
     final BufferedInputStream stream;
     private long bytesReported;
 
-    DriveUploadListener(DriveFileSystem fileSystem, ProgressListener2 listener, BufferedInputStream stream) {
+    DriveUploadListener(DriveFileSystem fileSystem, ProgressListener listener, BufferedInputStream stream) {
         this.fileSystem = fileSystem;
         this.listener = listener;
         this.stream = stream;

@@ -25,7 +25,7 @@ import static eu.zaldarex.operator.utils.ValueUtils.isBlank;
 import static eu.zaldarex.operator.utils.ValueUtils.isNotBlank;
 
 public class DropboxFileSystem extends CapabilityFileSystem {
-    private VfsPathObserver cache;
+    private VfsPathObserver observer;
     private String uid;
     private String token;
     private DropboxAPI<AndroidAuthSession> client;
@@ -50,7 +50,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
         session.setOAuth2AccessToken(this.token);
         client = new DropboxAPI<AndroidAuthSession>(session);
 
-        cache = new VfsPathObserver(this, "dropbox:" + this.uid);
+        observer = new VfsPathObserver(this, "dropbox:" + this.uid);
     }
 
     /**
@@ -87,7 +87,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     private boolean copyInternal(String src, String dst) {
         try {
             client.copy(src, dst);
-            cache.watch(getParentPath(dst));
+            observer.notifyDirChanged(getParentPath(dst));
             return true;
         } catch (DropboxException e) {
             handleException(e);
@@ -96,7 +96,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean write(String path, InputStream is, ProgressListener2 l) {
+    public boolean write(String path, InputStream is, ProgressListener l) {
         // A listener is required here. A null listener throws before anything is uploaded.
         if (l == null) {
             throw new NullPointerException("listener");
@@ -112,7 +112,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
             uploadRequest = client.putFileOverwriteRequest(path, bis,
                     -1, new DropboxUploadListener(this, l));
             uploadRequest.upload();
-            cache.watch(getParentPath(path));
+            observer.notifyDirChanged(getParentPath(path));
 
             return true;
         } catch (Exception e) {
@@ -129,18 +129,18 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean copy2(String src, String dst) {
+    public boolean copy(String src, String dst) {
         return copyInternal(src, dst);
     }
 
     @Override
     public void watchDirectory(String path) {
         if (isNotBlank(path)) {
-            cache.register();
+            observer.register();
         } else {
-            cache.unregister();
+            observer.unregister();
         }
-        cache.setName(path);
+        observer.setWatchedPath(path);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     public boolean rename(String src, String dst) {
         try {
             client.move(src, dst);
-            cache.unwatch(src);
-            cache.watch(getParentPath(dst));
+            observer.notifyDeleted(src);
+            observer.notifyDirChanged(getParentPath(dst));
             return true;
         } catch (DropboxException e) {
             handleException(e);
@@ -177,12 +177,12 @@ public class DropboxFileSystem extends CapabilityFileSystem {
 
     @Override
     public void close() {
-        cache.unregister();
+        observer.unregister();
 
         // The session is unlinked and reset before the references are dropped.
         client.getSession().unlink();
         client.getSession().resetClient();
-        cache = null;
+        observer = null;
         client = null;
         uploadRequest = null;
 
@@ -190,7 +190,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public Collection<VFile> listFiles2(String path) {
+    public Collection<VFile> listFiles(String path) {
         Collection<VFile> files = new ArrayList<VFile>();
         try {
             // With list set to true, the children are returned as well. A deleted path or a
@@ -232,7 +232,7 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     public String createDirectory(String name) {
         try {
             Entry entry = client.createFolder(name);
-            cache.watch(getParentPath(name));
+            observer.notifyDirChanged(getParentPath(name));
             // On success the method returns the requested path itself.
             return entry != null ? name : null;
         } catch (Exception e) {
@@ -242,10 +242,10 @@ public class DropboxFileSystem extends CapabilityFileSystem {
     }
 
     @Override
-    public boolean delete2(String path) {
+    public boolean delete(String path) {
         try {
             client.delete(path);
-            cache.unwatch(path);
+            observer.notifyDeleted(path);
             return true;
         } catch (Exception e) {
             handleException(e);

@@ -1,13 +1,11 @@
 package eu.zaldarex.operator.vfs;
 
-import com.dropbox.client2.ProgressListener;
-
-class DropboxUploadListener extends ProgressListener {
+class DropboxUploadListener extends com.dropbox.client2.ProgressListener {
     final DropboxFileSystem fileSystem;
-    final ProgressListener2 listener;
+    final ProgressListener listener;
     private long bytesReported;
 
-    DropboxUploadListener(DropboxFileSystem fileSystem, ProgressListener2 listener) {
+    DropboxUploadListener(DropboxFileSystem fileSystem, ProgressListener listener) {
         super();
         this.fileSystem = fileSystem;
         this.listener = listener;

@@ -63,7 +63,7 @@ public class LocalFileSystem extends CapabilityFileSystem
 	}
 
 	@Override
-	public boolean write(String strDestPath, InputStream is, ProgressListener2 listener)
+	public boolean write(String strDestPath, InputStream is, ProgressListener listener)
 	{
 		boolean result = false;
 		// 128 * 1024 = 131072 bytes. The buffer is reused for the whole copy.
@@ -103,7 +103,7 @@ public class LocalFileSystem extends CapabilityFileSystem
 	}
 
 	@Override
-	public boolean copy2(String strSrc, String strDest)
+	public boolean copy(String strSrc, String strDest)
 	{
 		return false;
 	}
@@ -151,7 +151,7 @@ public class LocalFileSystem extends CapabilityFileSystem
 	}
 
 	@Override
-	public Collection<VFile> listFiles2(String strDir)
+	public Collection<VFile> listFiles(String strDir)
 	{
 		File dir = new File(strDir);
 		File[] files = dir.listFiles();
@@ -186,7 +186,7 @@ public class LocalFileSystem extends CapabilityFileSystem
 	}
 
 	@Override
-	public boolean delete2(String strPath)
+	public boolean delete(String strPath)
 	{
 		return new File(strPath).delete();
 	}

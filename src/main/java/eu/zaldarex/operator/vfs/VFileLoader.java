@@ -210,7 +210,7 @@ public class VFileLoader extends android.support.v4.content.AsyncTaskLoader<Coll
 		{
 			// Cached so onStartLoading can redeliver without reloading. A null listing leaves the
 			// cache empty, so the next start loads again.
-			results = root.listFiles2(dir);
+			results = root.listFiles(dir);
 			if (null == results)
 			{
 				Logger.traceFormat("%s: load failed \"%s\"", "VFileLoader", dir);

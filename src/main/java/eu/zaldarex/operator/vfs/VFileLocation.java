@@ -81,8 +81,8 @@ public class VFileLocation
 
 	public boolean isLocal()
 	{
-		// Any scheme not starting with "local" counts as remote.
-		return ValueUtils.startsWithPath(scheme, "local");
+		// Any scheme other than "local" counts as remote.
+		return ValueUtils.equalsNonBlank(scheme, "local");
 	}
 
 	public boolean isRemote()
@@ -94,13 +94,13 @@ public class VFileLocation
 	{
 		if (otherLocation == this) return true;
 		// A "local" scheme matches at once. A "dropbox" scheme compares roots, and a "drive"
-		// scheme needs this path to start with the other path.
-		if (ValueUtils.startsWithPath(scheme, otherLocation.scheme))
+		// scheme needs the same path.
+		if (ValueUtils.equalsNonBlank(scheme, otherLocation.scheme))
 		{
 			if (ValueUtils.equalsNullSafe(scheme, "local")) return true;
 			if (ValueUtils.equalsNullSafe(scheme, "dropbox")) return sameRoot(this, otherLocation);
 			if (ValueUtils.equalsNullSafe(scheme, "drive") &&
-				ValueUtils.startsWithPath(path, otherLocation.path)) return true;
+				ValueUtils.equalsNonBlank(path, otherLocation.path)) return true;
 		}
 		return false;
 	}

@@ -55,7 +55,7 @@ public abstract class VFileSystem implements Closeable
 	 * @param strPath path to the entry to delete
 	 * @return true on success, false on failure.
 	 */
-	public abstract boolean delete2(String strPath);
+	public abstract boolean delete(String strPath);
 
 	/**
 	 * Records an exception so it can be read later via getError().
@@ -79,9 +79,9 @@ public abstract class VFileSystem implements Closeable
 	 *
 	 * @return true if the copy was successfull.
 	 */
-	public abstract boolean write(String strDestPath, InputStream input, ProgressListener2 onProgress);
+	public abstract boolean write(String strDestPath, InputStream input, ProgressListener onProgress);
 
-	public abstract boolean copy2(String strSrc, String strDest);
+	public abstract boolean copy(String strSrc, String strDest);
 
 	/**
 	 * Watches strPath for changes and reports them to the listener.
@@ -106,7 +106,7 @@ public abstract class VFileSystem implements Closeable
 		listener = null;
 	}
 
-	public abstract Collection<VFile> listFiles2(String path);
+	public abstract Collection<VFile> listFiles(String path);
 
 	public abstract InputStream openStream(String strPath);
 

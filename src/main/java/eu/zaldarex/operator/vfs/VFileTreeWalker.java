@@ -81,7 +81,7 @@ public class VFileTreeWalker {
 		}
 		else
 		{
-			Collection<VFile> files = root.listFiles2(entry.getPath());
+			Collection<VFile> files = root.listFiles(entry.getPath());
 			// An unreadable directory is treated as empty. postVisitDirectory still runs for it.
 			if (files != null)
 			{

@@ -100,8 +100,8 @@ public class CloudTest {
                 .addAccount(new Account("ann@example.com", "com.google"));
         VFileSystem fs = VFileLocation.createFileSystem(DriveFileSystem.forAccount("ann@example.com"),
                 RuntimeEnvironment.getApplication());
-        String photos = fs.listFiles2("/").iterator().next().getPath();
-        String cats = fs.listFiles2(photos).iterator().next().getPath();
+        String photos = fs.listFiles("/").iterator().next().getPath();
+        String cats = fs.listFiles(photos).iterator().next().getPath();
         assertEquals(cats, fs.getFile(cats).getPath());
         assertEquals(cats, PathUtils.getParentPath(fs.createDirectory(cats + "/kittens")));
     }

@@ -3,12 +3,12 @@ package eu.zaldarex.operator.utils;
 /**
  * Base for observers tied to a non-blank identifier in the shared ObserverRegistry.
  */
-public abstract class DirObserver2
+public abstract class RegistryObserver
 {
     private boolean registered = false;
     private String identifier;
 
-    public DirObserver2(String identifier)
+    public RegistryObserver(String identifier)
     {
         if (ValueUtils.isBlank(identifier))
         {

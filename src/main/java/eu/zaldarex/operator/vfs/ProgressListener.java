@@ -3,7 +3,7 @@ package eu.zaldarex.operator.vfs;
 /**
  * Passed to write, which reports bytes done and polls isCancelled during the copy.
  */
-public interface ProgressListener2
+public interface ProgressListener
 {
 	/**
 	 * Receives the progress of a copy operation.
