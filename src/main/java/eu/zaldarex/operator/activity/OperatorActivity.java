@@ -317,7 +317,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
         sortButton.setImageResource(SortMethodIcons.getIconRes(method));
     }
 
-    public void prepareTabSwitch() {
+    public void onSelectionChanged() {
         selectionTabId = tabAdapter.getTabId(currentTabIndex());
         showSelectionCount();
     }
@@ -340,14 +340,14 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
         pendingAction.selection = selection != null ? selection.getSelection() : new FileSelection();
         pendingAction.source = selection != null ? selection.getLoadedRoot() : null;
         pendingAction.target = currentFragment().getLoadedRoot();
-        pendingAction.name = currentFragment().getLoadedDir();
+        pendingAction.dir = currentFragment().getLoadedDir();
         openContextMenu(currentFragment().getListView());
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         PendingAction action = pendingAction;
-        ActionState state = ActionHelper.buildMenuState(this, action.selection, action.item, action.name,
+        ActionState state = ActionHelper.buildMenuState(this, action.selection, action.item, action.dir,
                 action.source, action.target, currentTabIndex(), tabAdapter.indexOfTabId(selectionTabId));
         boolean row = action.item != null && action.item.getType() != FileListItem.Type.UP_DIR;
         addEntry(menu, state.copy, MENU_COPY, R.string.menu_copy);
@@ -372,7 +372,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         PendingAction action = pendingAction;
-        String dir = action.name;
+        String dir = action.dir;
         FileListItem item = action.item;
         String into = item == null ? dir : item.getType() == FileListItem.Type.UP_DIR
                 ? PathUtils.getParentPath(dir) : PathUtils.join(dir, item.getPath());
@@ -418,7 +418,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
                 ActionHelper.startActivitySafely(this, ActionHelper.createViewChooser(item.getAbsolutePath()));
                 return true;
             case MENU_ARCHIVE:
-                new StartTaskRunnable(this, action.selection).run();
+                new DummyTaskRunnable(this, action.selection).run();
                 return true;
             default:
                 return super.onContextItemSelected(menuItem);
@@ -441,7 +441,7 @@ public class OperatorActivity extends FragmentActivity implements ServiceChooser
         startService(RenameTask.createRenameIntent(this, taskId, root, srcPath, newName));
     }
 
-    void startTaskService(VFileLocation root, String dir) {
+    void startAnalyzeTask(VFileLocation root, String dir) {
         taskId = nextTaskId();
         startService(AnalyzeTask.createIntent(this, taskId, root, dir));
         AnalyzeProgressDialog.newInstance(R.string.analyze_task_title, taskId)

@@ -11,7 +11,7 @@ class PendingAction {
     public FileSelection selection;
     public VFileLocation source;
     public VFileLocation target;
-    public String name;
+    public String dir;
     public FileListItem item;
 
     PendingAction(OperatorActivity activity) {

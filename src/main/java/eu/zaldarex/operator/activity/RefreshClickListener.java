@@ -13,8 +13,8 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reloads the root and directory the current tab last loaded.
+        // Analyzes the sizes of the entries in the directory the current tab last loaded.
         DirViewFragment fragment = activity.currentFragment();
-        activity.startTaskService(fragment.getLoadedRoot(), fragment.getLoadedDir());
+        activity.startAnalyzeTask(fragment.getLoadedRoot(), fragment.getLoadedDir());
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TableRow;
 
 import eu.zaldarex.operator.R;
 
@@ -35,7 +34,7 @@ public class CloudChooser extends DialogFragment {
     private ImageButton createServiceButton(LayoutInflater inflater, int resourceId, Service service) {
         // Weight 1 with wrap_content width makes the buttons split the row's width equally.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1);
+                ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 
         ImageButton imageButton = (ImageButton) inflater.inflate(R.layout.chooser_button, null);
         // The click listener reads this tag back to know which service was picked.
@@ -52,17 +51,15 @@ public class CloudChooser extends DialogFragment {
 
     private View createChooserView() {
         Activity activity = getActivity();
-        TableRow tr = new TableRow(activity);
-
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cloud_service_chooser, null);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.icon_layout);
 
-        ImageButton dbButton = createServiceButton(inflater, R.drawable.ic_drive, Service.DRIVE);
-        ImageButton ggButton = createServiceButton(inflater, R.drawable.ic_dropbox, Service.DROPBOX);
+        ImageButton driveButton = createServiceButton(inflater, R.drawable.ic_drive, Service.DRIVE);
+        ImageButton dropboxButton = createServiceButton(inflater, R.drawable.ic_dropbox, Service.DROPBOX);
 
-        layout.addView(dbButton);
-        layout.addView(ggButton);
+        layout.addView(driveButton);
+        layout.addView(dropboxButton);
         return view;
     }
 

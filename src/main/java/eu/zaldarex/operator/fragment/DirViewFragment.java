@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,9 +120,9 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
          * Unknown codes fall back to CURRENT, which restores the saved scroll position.
          */
         public static final BackstackOperation fromCode(int value) {
-            for (BackstackOperation _enum : BackstackOperation.values()) {
-                if (_enum.getCode() == value) {
-                    return _enum;
+            for (BackstackOperation operation : BackstackOperation.values()) {
+                if (operation.getCode() == value) {
+                    return operation;
                 }
             }
             return BackstackOperation.CURRENT;
@@ -484,8 +483,8 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
         retryListener = new PushBackstackClickListener(this);
     }
 
-    final void requestNavigation() {
-        getOperatorActivity().prepareTabSwitch();
+    final void notifySelectionChanged() {
+        getOperatorActivity().onSelectionChanged();
     }
 
     private int firstVisiblePosition() {
@@ -759,9 +758,6 @@ public class DirViewFragment extends Fragment implements LoaderManager.LoaderCal
                 backstack = new ArrayDeque<BackstackEntry>(Arrays.asList(entries));
             }
         }
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         fileListAdapter = new FileListAdapter(getOperatorActivity(), actionListener, longClickListener);
         fileListAdapter.setSortMethod(sortMethod);

@@ -48,7 +48,7 @@ class SelectionClickListener implements View.OnClickListener
                 fragment.fileListAdapter.notifyDataSetChanged();
 
                 // show numbers in navigator
-                fragment.requestNavigation();
+                fragment.notifySelectionChanged();
             }
         }
     }

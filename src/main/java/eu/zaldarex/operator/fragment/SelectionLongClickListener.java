@@ -31,7 +31,7 @@ class SelectionLongClickListener implements View.OnLongClickListener
                 fragment.fileListView.setFixClick(true);
                 fragment.setAllSelected(!item.isSelected());
                 v.playSoundEffect(SoundEffectConstants.CLICK);
-                fragment.requestNavigation();
+                fragment.notifySelectionChanged();
             }
         }
         return true;

@@ -75,7 +75,7 @@ public class CopyTask extends OperatorTask {
 	 * Walks the selection once only to get total bytes and file count for progress. Returns null
 	 * if the task was cancelled, so no copying starts.
 	 */
-	private TreeTotals awaitResume() {
+	private TreeTotals scanTotals() {
 		CancellableTreeVisitor listener = new CopyTreeListener(this);
 
 		VFileTreeWalker.walkRoots(srcFs, selection, listener);
@@ -90,7 +90,7 @@ public class CopyTask extends OperatorTask {
 	private void copyRecursively() {
 		Logger.traceFormat("%s: recursiveCopy", "CopyTask"); //$NON-NLS-1$
 
-		TreeTotals tot = awaitResume();
+		TreeTotals tot = scanTotals();
 
 		if (tot == null) {
 			return;
@@ -104,7 +104,7 @@ public class CopyTask extends OperatorTask {
 	private void createDirsAndCopyFiles() {
 		Logger.traceFormat("%s: createDirsAndCopyFiles", "CopyTask"); //$NON-NLS-1$
 
-		TreeTotals tot = awaitResume();
+		TreeTotals tot = scanTotals();
 
 		if (tot == null) {
 			return;

@@ -135,7 +135,7 @@ public class MoveTask extends OperatorTask {
 	private void copyAndDelete() {
 
 		Logger.traceFormat("%s: copyAndDelete", "MoveTask");
-		final TreeTotals totals = copyTree();
+		final TreeTotals totals = scanTotals();
 
 		// A cancelled scan yields null, and then no file is moved.
 		if (totals != null) {
@@ -144,7 +144,7 @@ public class MoveTask extends OperatorTask {
 		}
 	}
 
-	private TreeTotals copyTree() {
+	private TreeTotals scanTotals() {
 
 		final CancellableTreeVisitor scanner = new MoveScanner(this);
 		VFileTreeWalker.walkRoots(srcFs, this.selection, scanner);

@@ -7,11 +7,11 @@ import eu.zaldarex.operator.R;
 import eu.zaldarex.operator.service.AsyncService;
 import eu.zaldarex.operator.utils.ValueUtils;
 
-class StartTaskRunnable implements Runnable {
+class DummyTaskRunnable implements Runnable {
     final OperatorActivity activity;
     final FileSelection selection;
 
-    StartTaskRunnable(OperatorActivity activity, FileSelection selection) {
+    DummyTaskRunnable(OperatorActivity activity, FileSelection selection) {
         this.activity = activity;
         this.selection = selection;
     }
