@@ -6,9 +6,10 @@ import java.util.Comparator;
  * Order: UP_DIR first, then directories, then files. Within the same type, names use
  * String.compareTo, which is case-sensitive.
  */
-class NameComparator implements Comparator {
+class NameComparator implements Comparator<FileListItem> {
 
-    public int compareItems(final FileListItem item1, final FileListItem item2)
+    @Override
+    public int compare(final FileListItem item1, final FileListItem item2)
     {
         // -1 stays the result when item1 is UP_DIR. It also stays when item1 is a DIR and item2 is
         // a FILE.
@@ -33,11 +34,5 @@ class NameComparator implements Comparator {
             }
         }
         return result;
-    }
-
-    @Override
-    public int compare(final Object obj1, final Object obj2)
-    {
-        return compareItems((FileListItem)obj1, (FileListItem)obj2);
     }
 }

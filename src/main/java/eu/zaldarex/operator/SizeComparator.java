@@ -6,9 +6,10 @@ import java.util.Comparator;
  * UP_DIR sorts first. Other items sort by size, largest first: sizes 10 and 5 give -1, and 5 and
  * 10 give 1.
  */
-class SizeComparator implements Comparator {
+class SizeComparator implements Comparator<FileListItem> {
 
-    public int compareItems(final FileListItem item1, final FileListItem item2)
+    @Override
+    public int compare(final FileListItem item1, final FileListItem item2)
     {
         // Kept as -1 for an UP_DIR item1 and for size1 greater than size2.
         int result = -1;
@@ -20,8 +21,7 @@ class SizeComparator implements Comparator {
             }
             else {
                 long size1 = item1.getSize();
-                long size2;
-                size2 = item2.getSize();
+                long size2 = item2.getSize();
                 if (size1 <= size2) {
                     result = size1 < size2 ?
                             1 :
@@ -30,11 +30,5 @@ class SizeComparator implements Comparator {
             }
         }
         return result;
-    }
-
-    @Override
-    public int compare(final Object obj1, final Object obj2)
-    {
-        return compareItems((FileListItem)obj1, (FileListItem)obj2);
     }
 }

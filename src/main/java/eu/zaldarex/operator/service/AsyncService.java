@@ -457,7 +457,7 @@ public class AsyncService extends Service
     private ArrayList<TaskEntry> tasks = new ArrayList<TaskEntry>();
     private ArrayList<ResultEntry> results = new ArrayList<ResultEntry>();
     private ArrayList<TaskListener> listeners = new ArrayList<TaskListener>();
-    private final IBinder binder = new LocalBinder(AsyncService.this);
+    private final IBinder binder = new LocalBinder(this);
 
     private String canceledText;
     private String finishedText;

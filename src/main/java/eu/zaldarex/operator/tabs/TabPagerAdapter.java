@@ -31,8 +31,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 return i;
             }
         }
-        // position none
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

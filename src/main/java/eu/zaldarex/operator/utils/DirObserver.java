@@ -1,5 +1,7 @@
 package eu.zaldarex.operator.utils;
 
+import android.os.FileObserver;
+
 import eu.zaldarex.operator.Logger;
 
 import java.util.ArrayList;
@@ -59,8 +61,10 @@ public abstract class DirObserver {
 			// reached here - new element
 			WatchEntry e = new WatchEntry();
 			e.path = path;
-			// MODIFY | ATTRIB | CLOSE_WRITE | MOVED_FROM | MOVED_TO | CREATE | DELETE | DELETE_SELF | MOVE_SELF
-			e.observer = new InotifyObserver(path, 4046);
+			e.observer = new InotifyObserver(path, FileObserver.MODIFY | FileObserver.ATTRIB
+				| FileObserver.CLOSE_WRITE | FileObserver.MOVED_FROM | FileObserver.MOVED_TO
+				| FileObserver.CREATE | FileObserver.DELETE | FileObserver.DELETE_SELF
+				| FileObserver.MOVE_SELF);
 
 			e.observers.add(observer);
 			e.observer.startWatching();

@@ -12,7 +12,7 @@ final class InotifyObserver extends FileObserver {
 
 	@Override
 	public void onEvent(int event, String path) {
-		Logger.debugFormatIf(false, "INotify event \"%d\", path \"%s\"", new Object[]{event, path});
+		Logger.debugFormatIf(false, "INotify event \"%d\", path \"%s\"", event, path);
 
 		// Drops flag bits outside ALL_EVENTS; only real event types reach observers.
 		event = event & FileObserver.ALL_EVENTS;

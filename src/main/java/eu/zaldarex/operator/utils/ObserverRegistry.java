@@ -26,42 +26,38 @@ public class ObserverRegistry
     /**
      * The list accepts duplicates; RegistryObserver avoids them through its registered flag.
      */
-    final void registerObserver(RegistryObserver obj)
+    final void registerObserver(RegistryObserver observer)
     {
-        String str = obj.getIdentifier();
+        String identifier = observer.getIdentifier();
 
         Logger.traceFormat(
-                "%s: registering observer id=\"%s\", object=%s",
-                new Object[]
-                { "WhistleBlower", str, obj });
+                "%s: registering observer id=\"%s\", object=%s", "WhistleBlower", identifier, observer);
 
-        ArrayList<RegistryObserver> list = observersById.get(str);
+        ArrayList<RegistryObserver> list = observersById.get(identifier);
         if (list == null)
         {
             list = new ArrayList<RegistryObserver>();
-            observersById.put(str, list);
+            observersById.put(identifier, list);
         }
 
-        list.add(obj);
+        list.add(observer);
     }
 
-    final void unregisterObserver(RegistryObserver obj)
+    final void unregisterObserver(RegistryObserver observer)
     {
-        String str = obj.getIdentifier();
+        String identifier = observer.getIdentifier();
 
         Logger.traceFormat(
-                "%s: unregistering observer id=\"%s\", object=%s",
-                new Object[]
-                { "WhistleBlower", str, obj });
+                "%s: unregistering observer id=\"%s\", object=%s", "WhistleBlower", identifier, observer);
 
-        ArrayList<RegistryObserver> list = observersById.get(str);
+        ArrayList<RegistryObserver> list = observersById.get(identifier);
         if (list != null)
         {
-            list.remove(obj);
+            list.remove(observer);
             // Empty lists are dropped, so the map only keys identifiers that still have observers.
             if (list.isEmpty())
             {
-                observersById.remove(str);
+                observersById.remove(identifier);
             }
         }
     }
@@ -72,23 +68,19 @@ public class ObserverRegistry
         if (reg != null)
         {
             Logger.traceFormat(
-                    "%s: notifiyng onDirChange for \"%s\"",
-                    new Object[]
-                    { "WhistleBlower", baseId });
+                    "%s: notifiyng onDirChange for \"%s\"", "WhistleBlower", baseId);
 
             // Iterates the live list, so a callback must not register or unregister under the same
             // identifier, or a ConcurrentModificationException follows.
-            for (RegistryObserver n : reg)
+            for (RegistryObserver observer : reg)
             {
-                n.onDirChanged(dir);
+                observer.onDirChanged(dir);
             }
         }
         else
         {
             Logger.traceFormat(
-                    "%s: no onDirChange observers for \"%s\"",
-                    new Object[]
-                    { "WhistleBlower", baseId });
+                    "%s: no onDirChange observers for \"%s\"", "WhistleBlower", baseId);
         }
     }
 
@@ -98,21 +90,17 @@ public class ObserverRegistry
         if (reg != null)
         {
             Logger.traceFormat(
-                    "%s: notifiyng onDelete observers for \"%s\"",
-                    new Object[]
-                    { "WhistleBlower", baseId });
+                    "%s: notifiyng onDelete observers for \"%s\"", "WhistleBlower", baseId);
 
-            for (RegistryObserver n : reg)
+            for (RegistryObserver observer : reg)
             {
-                n.onDeleted(name);
+                observer.onDeleted(name);
             }
         }
         else
         {
             Logger.traceFormat(
-                    "%s: no onDelete observers for \"%s\"",
-                    new Object[]
-                    { "WhistleBlower", baseId });
+                    "%s: no onDelete observers for \"%s\"", "WhistleBlower", baseId);
         }
     }
 }

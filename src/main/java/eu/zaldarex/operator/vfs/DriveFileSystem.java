@@ -317,8 +317,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
             }
 
             if (downloadUrl != null) {
-                String content = downloadUrl;
-                GenericUrl url = new GenericUrl(content);
+                GenericUrl url = new GenericUrl(downloadUrl);
                 HttpRequest request = client.getRequestFactory().buildGetRequest(url);
                 is = request.execute().getContent();
             }

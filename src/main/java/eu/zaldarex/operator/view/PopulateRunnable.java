@@ -10,8 +10,8 @@ class PopulateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The scroll state is reset to 0 before populate() runs.
-		pager.setScrollState(0);
+		// The scroll state is reset to idle before populate() runs.
+		pager.setScrollState(ViewPager.SCROLL_STATE_IDLE);
 		pager.populate();
 	}
 }
