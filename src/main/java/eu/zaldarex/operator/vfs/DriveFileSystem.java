@@ -338,7 +338,7 @@ public class DriveFileSystem extends CapabilityFileSystem {
 
         try {
             folder = client.files().insert(folder).execute();
-            observer.notifyDirChanged(PathUtils.getParentPath(path));
+            observer.notifyDirChanged(parentPath);
 
             // The returned path ends in the new folder's id, not its title. It is null on failure.
             path = PathUtils.join(parentPath, folder.getId());
