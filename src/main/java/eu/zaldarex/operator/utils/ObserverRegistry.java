@@ -31,7 +31,8 @@ public class ObserverRegistry
         String identifier = observer.getIdentifier();
 
         Logger.traceFormat(
-                "%s: registering observer id=\"%s\", object=%s", "WhistleBlower", identifier, observer);
+                "%s: registering observer id=\"%s\", object=%s",
+                "WhistleBlower", identifier, observer);
 
         ArrayList<RegistryObserver> list = observersById.get(identifier);
         if (list == null)
@@ -48,7 +49,8 @@ public class ObserverRegistry
         String identifier = observer.getIdentifier();
 
         Logger.traceFormat(
-                "%s: unregistering observer id=\"%s\", object=%s", "WhistleBlower", identifier, observer);
+                "%s: unregistering observer id=\"%s\", object=%s",
+                "WhistleBlower", identifier, observer);
 
         ArrayList<RegistryObserver> list = observersById.get(identifier);
         if (list != null)
